@@ -15,9 +15,9 @@ final class AutoMoveTask extends TimerTask {
 	 */
 	public final void run() {
 		Cooldown game = this.game;
-		synchronized (game.getLock()) {
-			if (game.isRunning()) {
-				game.getBoard().autoMove();
+		synchronized (Cooldown.getLock(game)) {
+			if (Cooldown.isRunning(game)) {
+				Cooldown.getBoard(game).stopSearch();
 			}
 		}
 	}

@@ -436,7 +436,7 @@ final class Board {
 		return "";
 	}
 
-	public final Position parseSquare(String input) {
+	public final Point parseSquare(String input) {
 		MathUtil.require(input != null);
 		int x;
 		int y;
@@ -489,7 +489,7 @@ final class Board {
 		}
 		// Returns null for any square outside the board or not playable.
 		if (isPlayable(x, y)) {
-			return new Position(x, y);
+			return new Point(x, y);
 		}
 		return null;
 	}

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * A Board extended with move history and step-by-step execution of a selected move path.
  */
-public final class Board2 extends Board {
+public final class Board2 extends GomokuSearch {
 
 	/**
 	 * Notation of the selected move, or null when none is selected.
@@ -95,8 +95,8 @@ public final class Board2 extends Board {
 		Vector movesCopy;
 		Vector winningPlayer = new Vector();
 
-		for (int i = 0; i < this.moveCount(); i ++)
-			collectPaths(winningPlayer, i, 3);
+		for (int i = 0; i < this.countMoves(); i ++)
+			matchLine(winningPlayer, i, 3);
 
 		// Теперь winningPlayer содержит пути всех ходов.
 		// Для путей, начало которых совпадает с выбранным путём, следующая клетка дописывается в movesCopy.
@@ -104,8 +104,8 @@ public final class Board2 extends Board {
 		movesCopy = new Vector();
 
 		for (int i = 0; i < winningPlayer.size(); i ++) {
-			Position[] path = (Position[]) winningPlayer.elementAt(i);
-			Position continualPath = null;
+			Point[] path = (Point[]) winningPlayer.elementAt(i);
+			Point continualPath = null;
 
 			if (this.path.isEmpty()) {
 				continualPath = path[0]; // Первая клетка пути
@@ -113,7 +113,7 @@ public final class Board2 extends Board {
 				continue;
 			} else {
 				for (int j = 0; j < this.path.size(); j ++) {
-					Position p = (Position) this.path.elementAt(j);
+					Point p = (Point) this.path.elementAt(j);
 
 					// Если клетка из пути не совпадает с клеткой проверяемого хода на соответствующей позиции,..
 					// ,..то, значит, такой путь можно игнорировать.
@@ -135,7 +135,7 @@ public final class Board2 extends Board {
 
 			// Вставка с сортировкой по X, затем по Y; уже имеющиеся клетки пропускаются.
 			for (int k = 0; k < movesCopy.size(); k ++) {
-				Position pos = (Position) movesCopy.elementAt(k);
+				Point pos = (Point) movesCopy.elementAt(k);
 
 				if (pos.equals(continualPath)) {
 					continualPath = null;
@@ -175,19 +175,19 @@ public final class Board2 extends Board {
 		// обнаружение пути, соответствующего path
 		Vector tmp = new Vector();
 
-		collectPaths(tmp, index, 3);
+		matchLine(tmp, index, 3);
 
-		Position[] bestPath = null;
+		Point[] bestPath = null;
 
 		for (int i = 0; i < tmp.size(); i ++) {
-			if (path.equals(this.pathToString((Position[]) tmp.elementAt(i)))) {
-				bestPath = (Position[]) tmp.elementAt(i);
+			if (path.equals(this.pathToString((Point[]) tmp.elementAt(i)))) {
+				bestPath = (Point[]) tmp.elementAt(i);
 				break;
 			}
 		}
 
 		// если точного совпадения нет, берётся первый путь хода
-		if (bestPath == null) bestPath = (Position[]) tmp.elementAt(0);
+		if (bestPath == null) bestPath = (Point[]) tmp.elementAt(0);
 
 		for (int i = 0; i < bestPath.length; i ++)
 			this.path.addElement(bestPath[i]);
@@ -197,7 +197,7 @@ public final class Board2 extends Board {
 	public final int indexOfPath(String path) {
 		// Splits on 'x' when a capture is compulsory, else on '-'. Example: "4x15x20" gives three
 		// squares.
-		int separator = this.mustCapture() ? 'x' : '-';
+		int separator = this.isThreatsFound() ? 'x' : '-';
 		Vector items = new Vector();
 		int offset = 0;
 
@@ -215,14 +215,14 @@ public final class Board2 extends Board {
 
 		// to indices
 		for (int i = 0; i < chain.length; i ++) {
-			Position p = board.parseSquare((String) items.elementAt(i));
+			Point p = board.parseSquare((String) items.elementAt(i));
 
 			if (p == null) return -1;
-			chain[i] = squareIndex(p.column, p.row);
+			chain[i] = toIndex(p.column, p.row);
 		}
 
-		for (int i = 0; i < this.moveCount(); i ++)
-			if (matchesMove(chain, i, 1))
+		for (int i = 0; i < this.countMoves(); i ++)
+			if (matchLine(chain, i, 1))
 				return i;
 
 
@@ -266,7 +266,7 @@ public final class Board2 extends Board {
 
 		/**
 		 * A move equal to the next recorded entry is replayed and redo history kept; any other
-		 * move discards entries after historyPos. The index is taken before makeMove, against the
+		 * move discards entries after historyPos. The index is taken before undoToMove, against the
 		 * current position.
 		 */
 		private void appendMove(String path) {
@@ -279,7 +279,7 @@ public final class Board2 extends Board {
 				// ход совпадает с записанным в истории: история сохраняется
 				if (before.text.equals(label)) {
 					this.historyPos ++;
-					this.makeMove(index);
+					this.undoToMove(index);
 					this.rebuildIndex();
 					this.selectPath((String) null);
 					return;
@@ -298,10 +298,10 @@ public final class Board2 extends Board {
 			}
 
 			this.moves.addElement(new Caption(label));
-			// The snapshot precedes makeMove, so undo returns to the position before this move.
+			// The snapshot precedes undoToMove, so undo returns to the position before this move.
 			this.undoStates.addElement(snapshot());
 			++ this.historyPos;
-			this.makeMove(index);
+			this.undoToMove(index);
 			this.rebuildIndex();
 			this.selectPath((String) null);
 		}
@@ -314,11 +314,11 @@ public final class Board2 extends Board {
 		public final boolean advancePath() {
 			// A non-capture is recorded at once. A capture moves one cell per call on the live
 			// board; after the last step the board is restored and the whole move goes through
-			// makeMove.
+			// undoToMove.
 			MathUtil.require(this.currentPath != null);
 			Board2 b = this;
 
-			if (!b.mustCapture()) {
+			if (!b.isThreatsFound()) {
 				this.appendMove(this.currentPath);
 				return true;
 			}
@@ -334,11 +334,11 @@ public final class Board2 extends Board {
 			CellInfo info = new CellInfo();
 			CellInfo info2 = new CellInfo();
 
-			Position cell = (Position) this.path.elementAt(this.pathIndex),
+			Point cell = (Point) this.path.elementAt(this.pathIndex),
 				nextcell;
 
 			this.pathIndex ++;
-			nextcell = (Position) this.path.elementAt(this.pathIndex);
+			nextcell = (Point) this.path.elementAt(this.pathIndex);
 
 			b.readCell(cell.column, cell.row, info);
 			b.writeCell(cell.column, cell.row, null);
@@ -408,7 +408,7 @@ public final class Board2 extends Board {
 
 			// при достижении последнего ряда ставится младший бит маски
 			if (b.board.isRestricted()
-			 && (b.board.getPromotionRule() == 0 || this.pathIndex == this.path.size() - 1)
+			 && (b.board.getLineGroup() == 0 || this.pathIndex == this.path.size() - 1)
 			) {
 				if (info.forward && nextcell.row == b.board.getHeight() - 1)
 					info.mask |= 1;
@@ -446,7 +446,7 @@ public final class Board2 extends Board {
 
 	// </editor-fold>
 
-	public final int getLevel() {
+	public final int getDifficulty() {
 		return this.historyPos;
 	}
 
@@ -457,14 +457,14 @@ public final class Board2 extends Board {
 	}
 
 	/** Helper to generate a label for a path, like "4-15-20". */
-	public String pathToString(Position[] path) {
+	public String pathToString(Point[] path) {
 		StringBuffer sb = new StringBuffer();
 		// Same separator rule as indexOfPath, so the two round-trip.
-		final int separator = mustCapture() ? 'x' : '-';
+		final int separator = isThreatsFound() ? 'x' : '-';
 
 		for (int i = 0; i < path.length; i++) {
 			if (sb.length() > 0) sb.append((char) separator);
-			Position p = path[i];
+			Point p = path[i];
 
 			sb.append(board.getSquareName(p.column, p.row));
 		}

@@ -24,7 +24,7 @@ import ppa.checkersland.mobile.Main;
 public final class CheckersCanvas extends BaseCanvas {
 	static CheckersCanvas instance;
 
-	private final Display display;
+	final Display display;
 	public final Vector displayStack = new Vector();
 	final Object lock = new Object();
 	public final Board2 board = new Board2(false);
@@ -36,6 +36,8 @@ public final class CheckersCanvas extends BaseCanvas {
 	// Game mode, 1..3.
 	public int mode = 3;
 	public boolean enabled = true;
+	// True once the canvas has been shown, so that startApp after a pause resumes.
+	public boolean visible;
 
 	// True if the board is drawn upside down.
 	private boolean flipped;
@@ -78,16 +80,16 @@ public final class CheckersCanvas extends BaseCanvas {
 		this.display = display;
 		try {
 			// The game exits if the icon resource fails the check or cannot be read.
-			if (!Resources.isValid("/icon.png", 209)) Main.exitGame();
+			if (!Resources.loadResources("/icon.png", 209)) Main.exitGame();
 		} catch (IOException e) { MathUtil.logError(e); Main.exitGame(); }
 		byte[] b;
-		b = Resources.read(10000);
+		b = Resources.getCachedBytes(10000);
 		lightPiece = Image.createImage(b, 0, b.length);
-		b = Resources.read(10001);
+		b = Resources.getCachedBytes(10001);
 		darkPiece = Image.createImage(b, 0, b.length);
-		b = Resources.read(10002);
+		b = Resources.getCachedBytes(10002);
 		highlightImage = Image.createImage(b, 0, b.length);
-		data = Resources.read(10003);
+		data = Resources.getCachedBytes(10003);
 		int firstSprite;
 		int min = MathUtil.min(getWidth(), getHeight());
 		if (min >= 200) {
@@ -100,7 +102,7 @@ public final class CheckersCanvas extends BaseCanvas {
 		// Missing sprite resources leave null slots, and drawing code checks each slot before use.
 		SpriteImage[] sprites = new SpriteImage[27];
 		for (int i = 0; i < sprites.length; i++) {
-			byte[] b2 = Resources.read(firstSprite + i);
+			byte[] b2 = Resources.getCachedBytes(firstSprite + i);
 			if (b2 != null) sprites[i] = new SpriteImage(Image.createImage(b2, 0, b2.length));
 		}
 		// The sprite set and view metrics both follow the smaller screen side: 200 and up, 160 and
@@ -141,6 +143,10 @@ public final class CheckersCanvas extends BaseCanvas {
 		display.setCurrent(d);
 	}
 
+	protected final void showNotify() {
+		visible = true;
+	}
+
 	public final void back() {
 		Displayable dp;
 		int i = displayStack.size() - 1;
@@ -165,10 +171,10 @@ public final class CheckersCanvas extends BaseCanvas {
 		cursorY = 3;
 		board.reset();
 		int x;
-		Point size = boardView.cellSize;
-		originX = (getWidth() - board.getColumns() * size.column) / 2;
-		x = getHeight() - board.getRows() * size.row;
-		if (board.isCompact()) {
+		Point size = boardView.frameSize;
+		originX = (getWidth() - board.computeThreats() * size.column) / 2;
+		x = getHeight() - board.getBoardHeight() * size.row;
+		if (board.evaluateTerminal()) {
 			originY = x >= 12 ? 6 : 0;
 		} else {
 			originY = x / 2;
@@ -191,14 +197,14 @@ public final class CheckersCanvas extends BaseCanvas {
 				Vector moves = new Vector();
 				// The cooldown stored the chosen move's index, and the first of the collected
 				// position sequences becomes the board notation.
-				board.collectMoves(moves, cooldown.getIndex(), 2);
-				board.setNotation(board.notationOf((Position[]) moves.elementAt(0)));
+				board.matchLine(moves, cooldown.getIndex(), 2);
+				board.selectPath(board.pathToString((Point[]) moves.elementAt(0)));
 				delayedRefresh();
 				redraw = true;
 				break;
 			case 2:
-				if (board.isFinished()) {
-					endOfGame = board.getResult() != 0;
+				if (board.advancePath()) {
+					endOfGame = board.getGameResult() != 0;
 					moveCompleted = true;
 				} else {
 					delayedRefresh();
@@ -217,8 +223,8 @@ public final class CheckersCanvas extends BaseCanvas {
 			if (isUserTurn()) {
 				// The user's turn resumes confirmation (4) if a move is pending. A finished game
 				// falls back to selection (1) so no cooldown starts.
-				state = board.pendingNotation == null ? 1 : 4;
-			} else if (board.getResult() == 0) {
+				state = board.currentPath == null ? 1 : 4;
+			} else if (board.getGameResult() == 0) {
 				state = 2;
 			} else {
 				state = 1;
@@ -234,11 +240,11 @@ public final class CheckersCanvas extends BaseCanvas {
 		}
 		g.setColor(0);
 		g.fillRect(0, 0, canvasWidth, canvasHeight);
-		Point size = boardView.cellSize;
+		Point size = boardView.frameSize;
 		// shadow
 		if (shadowSteps > 0) {
-			int w = board.getColumns() * size.column;
-			int h = board.getRows() * size.row;
+			int w = board.computeThreats() * size.column;
+			int h = board.getBoardHeight() * size.row;
 			for (int i = 0; i < shadowSteps; i++) {
 				g.setColor(colorFor(i));
 				g.drawRect(originX - i - 1,
@@ -251,12 +257,12 @@ public final class CheckersCanvas extends BaseCanvas {
 				- boardImage.getHeight() - originY, Graphics.TOP
 				| Graphics.LEFT);
 		// cursor
-		Image img = isBusy() ? highlightImage : (board.isWhiteToMove() ? lightPiece : darkPiece);
+		Image img = isBusy() ? highlightImage : (board.isBlackTurn() ? lightPiece : darkPiece);
 		int cursorXVisual = flipped
-				? (board.getColumns() - cursorX - 1)
+				? (board.computeThreats() - cursorX - 1)
 				: cursorX;
 		int cursorYVisual = flipped ? cursorY : (board
-				.getRows() - cursorY - 1);
+				.getBoardHeight() - cursorY - 1);
 		g.drawImage(img, originX + cursorXVisual * size.column
 				+ (size.column - img.getWidth()) / 2, canvasHeight
 				- boardImage.getWidth() - originY + cursorYVisual * size.row
@@ -266,7 +272,7 @@ public final class CheckersCanvas extends BaseCanvas {
 		if (moveCompleted && state == 2) cooldown.start(delayIndex);
 		if (endOfGame) {
 			String txt;
-			switch (board.getResult()) {
+			switch (board.getGameResult()) {
 			case 1:
 				txt = "Белые выиграли. Игра завершена.";
 				break;
@@ -293,9 +299,9 @@ public final class CheckersCanvas extends BaseCanvas {
 
 	// Draws image cache.
 	private void redraw() {
-		int width = board.getColumns();
-		int height = board.getRows();
-		Point size = boardView.cellSize;
+		int width = board.computeThreats();
+		int height = board.getBoardHeight();
+		Point size = boardView.frameSize;
 		int verticalPadding = 0;
 		CellInfo ci = new CellInfo();
 		// First pass: finds how far the tallest stack in each row reaches above the board top.
@@ -303,11 +309,11 @@ public final class CheckersCanvas extends BaseCanvas {
 		for (int y = 0; y < height; y++) {
 			int thisColHeight = 0;
 			for (int x = 0; x < width; x++) {
-				board.fillCell(x, y, ci);
+				board.readCell(x, y, ci);
 				if (ci.isEmpty()) continue;
-				int type = ci.getKind();
-				int i = MathUtil.max(size.row, boardView.stepOffsets[type]
-						+ boardView.stackOffset);
+				int type = ci.total();
+				int i = MathUtil.max(size.row, boardView.rowCosts[type]
+						+ boardView.offsetY);
 				thisColHeight = MathUtil.max(thisColHeight, i);
 			}
 			verticalPadding = MathUtil.max(verticalPadding, thisColHeight
@@ -328,13 +334,13 @@ public final class CheckersCanvas extends BaseCanvas {
 
 		Painter p = new Painter(boardImage.getGraphics());
 		p.fillRect(0, 0, width * size.column, height * size.row
-				+ verticalPadding, boardView.background);
+				+ verticalPadding, boardView.offsetX);
 		SpriteImage si;
 		for (int x = 0; x < width; x++) {
 			for (int y = 0; y < height; y++) {
 				int drawX = mirrorX(x, width) * size.column;
 				int drawY = verticalPadding + mirrorY(y, height) * size.row;
-				int spriteIndex = board.isKing(x, y) ? 13 : 12;
+				int spriteIndex = board.markChain(x, y) ? 13 : 12;
 				if ((si = boardView.sprites[spriteIndex]) != null) {
 					p.drawSprite(si, drawX, drawY);
 				}
@@ -350,9 +356,9 @@ public final class CheckersCanvas extends BaseCanvas {
 		// pointers
 		if (state == 1) {
 			if ((si = boardView.sprites[18]) != null) {
-				Vector v = board.legalMoves();
+				Vector v = board.findMoves();
 				for (int i = 0; i < v.size(); i++) {
-					Position pos = (Position) v.elementAt(i);
+					Point pos = (Point) v.elementAt(i);
 					int outX = mirrorX(pos.column, width);
 					int outY = mirrorY(pos.row, height);
 					p.drawSprite(si, outX * size.column, verticalPadding
@@ -364,9 +370,9 @@ public final class CheckersCanvas extends BaseCanvas {
 		// highlighted tiles
 		if (state != 2) {
 			if ((si = boardView.sprites[14]) != null) {
-				Vector v = board.selection;
+				Vector v = board.path;
 				for (int i = 0; i < v.size(); i++) {
-					Position pos = (Position) v.elementAt(i);
+					Point pos = (Point) v.elementAt(i);
 					int outX = mirrorX(pos.column, width);
 					int outY = mirrorY(pos.row, height);
 					p.drawSprite(si, outX * size.column, verticalPadding
@@ -379,17 +385,17 @@ public final class CheckersCanvas extends BaseCanvas {
 		for (int x = 0; x < width; x++) {
 			for (int y = 0; y < height; y++) {
 				if (flipped) {
-					board.fillCell(width - x - 1, y, ci);
+					board.readCell(width - x - 1, y, ci);
 				} else {
-					board.fillCell(x, height - y - 1, ci);
+					board.readCell(x, height - y - 1, ci);
 				}
 				if (ci.isEmpty()) continue;
 				int drawX = x * size.column, drawY = verticalPadding + y
 						* size.row;
-				final boolean compact = board.isCompact();
-				int whiteCount = ci.whiteCount;
-				int blackCount = ci.blackCount;
-				int pattern = ci.pattern;
+				final boolean compact = board.evaluateTerminal();
+				int whiteCount = ci.countA;
+				int blackCount = ci.countB;
+				int pattern = ci.mask;
 				SpriteImage s;
 				if (!compact) {
 					boolean whiteTile = (pattern & 1) != 0;
@@ -417,8 +423,8 @@ public final class CheckersCanvas extends BaseCanvas {
 						pattern = 0;
 					}
 				}
-				drawX += (size.column - boardView.pieceSize.column) / 2;
-				drawY += size.row - boardView.stackOffset - boardView.pieceSize.row;
+				drawX += (size.column - boardView.boardSize.column) / 2;
+				drawY += size.row - boardView.offsetY - boardView.boardSize.row;
 				int count = whiteCount + blackCount;
 				// One bit of pattern per stacked piece, read from the bottom. It picks the plain
 				// or the alternate sprite.
@@ -444,7 +450,7 @@ public final class CheckersCanvas extends BaseCanvas {
 					}
 					bits >>>= 1;
 					drawnWhite = isWhite;
-					drawY -= boardView.getStepHeight(i, count);
+					drawY -= boardView.costBetween(i, count);
 				}
 			}
 		}
@@ -464,16 +470,16 @@ public final class CheckersCanvas extends BaseCanvas {
 		case Canvas.KEY_POUND:
 		case Canvas.KEY_STAR:
 			if (state == 1) {
-				Vector v = board.legalMoves();
+				Vector v = board.findMoves();
 				if (v.isEmpty()) return;
 				// The star and pound keys jump to the legal cell before or after the cursor.
 				// Ordering is by column, then row, and the search wraps to the last or first cell.
 				int best = v.size() - 1;
 				int bestLim = 0;
-				Position pos;
+				Point pos;
 				for (int i = 0; i < v.size(); i++) {
 					int cmp;
-					pos = (Position) v.elementAt(i);
+					pos = (Point) v.elementAt(i);
 					cmp = MathUtil.signum(pos.column - cursorX);
 					if (cmp == 0)
 						cmp = MathUtil.signum(pos.row - cursorY);
@@ -483,7 +489,7 @@ public final class CheckersCanvas extends BaseCanvas {
 						break;
 					}
 				}
-				pos = (Position) v
+				pos = (Point) v
 						.elementAt((keyCode == Canvas.KEY_POUND ^ flipped) ? bestLim
 								: best);
 				cursorX = pos.column;
@@ -504,11 +510,11 @@ public final class CheckersCanvas extends BaseCanvas {
 				MathUtil.require(board.canUndo());
 				// Undo steps one history entry back, restores the board and flips the side to
 				// move.
-				board.moveIndex--;
-				board.restoreState((int[]) board.history.elementAt(board.moveIndex));
-				board.setWhiteToMove(!board.isWhiteToMove());
-				board.refresh();
-				board.setNotation((String) null);
+				board.historyPos--;
+				board.loadSnapshot((int[]) board.undoStates.elementAt(board.historyPos));
+				board.setBlackTurn(!board.isBlackTurn());
+				board.rebuildIndex();
+				board.selectPath((String) null);
 				advanceGame();
 			}
 			return;
@@ -516,13 +522,13 @@ public final class CheckersCanvas extends BaseCanvas {
 		case Canvas.KEY_NUM8:
 			if (isBusy()) return;
 			if (isUserTurn()) {
-				Vector v = board.selection;
+				Vector v = board.path;
 				if (!v.isEmpty()) {
-					if (board.pendingNotation == null
+					if (board.currentPath == null
 							&& keyCode != Canvas.KEY_NUM5) {
 						v.removeElementAt(v.size() - 1);
 					} else {
-						board.setNotation((String) null);
+						board.selectPath((String) null);
 					}
 					state = 1;
 					redraw = true;
@@ -536,12 +542,12 @@ public final class CheckersCanvas extends BaseCanvas {
 		case Canvas.KEY_NUM6:
 			if (!isBusy() && board.canRedo()) {
 				MathUtil.require(board.canRedo());
-				String notation = board.getCommitNotation();
+				String notation = board.getCurrentName();
 				// Redo replays the stored notation of the next move.
-				board.moveIndex++;
-				board.goToState(board.indexOf(notation));
-				board.refresh();
-				board.setNotation((String) null);
+				board.historyPos++;
+				board.undoToMove(board.indexOfPath(notation));
+				board.rebuildIndex();
+				board.selectPath((String) null);
 				advanceGame();
 			}
 			return;
@@ -550,7 +556,7 @@ public final class CheckersCanvas extends BaseCanvas {
 		switch (gameAction) {
 		case Canvas.UP:
 		case Canvas.DOWN:
-			int bm = board.getRows() - 1;
+			int bm = board.getBoardHeight() - 1;
 			if ((gameAction == Canvas.UP) ^ flipped) {
 				cursorY++;
 				if (cursorY > bm) cursorY = 0;
@@ -562,7 +568,7 @@ public final class CheckersCanvas extends BaseCanvas {
 			return;
 		case Canvas.LEFT:
 		case Canvas.RIGHT:
-			bm = board.getColumns() - 1;
+			bm = board.computeThreats() - 1;
 			if ((gameAction == Canvas.RIGHT) ^ flipped) {
 				cursorX++;
 				if (cursorX > bm) cursorX = 0;
@@ -580,18 +586,18 @@ public final class CheckersCanvas extends BaseCanvas {
 
 	protected final void pointerPressed(int x, int y) {
 		super.pointerPressed(x, y);
-		Point size = boardView.cellSize;
+		Point size = boardView.frameSize;
 		x -= originX;
 		// The y origin is the board top on screen, so each cell index is then mirrored back to
 		// board coordinates.
-		y -= getHeight() - board.getRows() * size.row - originY;
+		y -= getHeight() - board.getBoardHeight() * size.row - originY;
 		int bx = x / size.column;
 		int by = y / size.row;
-		if (x >= 0 && bx < board.getColumns() && y >= 0 && by < board.getRows()) {
+		if (x >= 0 && bx < board.computeThreats() && y >= 0 && by < board.getBoardHeight()) {
 			if (flipped) {
-				bx = board.getColumns() - bx - 1;
+				bx = board.computeThreats() - bx - 1;
 			} else {
-				by = board.getRows() - by - 1;
+				by = board.getBoardHeight() - by - 1;
 			}
 			select(bx, by);
 			return;
@@ -607,52 +613,52 @@ public final class CheckersCanvas extends BaseCanvas {
 		default:
 			break;
 		case 1:
-			Position pos = new Position(cursorX, cursorY);
+			Point pos = new Point(cursorX, cursorY);
 			// 0: nothing changed, 1: selection changed, 2: selection completed automatically
 			int change;
 			selectMove: {
 				// Tapping the last selected cell again removes it.
-				if (!board.selection.isEmpty()
-						&& pos.equals(board.selection
-								.elementAt(board.selection.size() - 1))) {
-					board.selection.removeElementAt(board.selection.size() - 1);
+				if (!board.path.isEmpty()
+						&& pos.equals(board.path
+								.elementAt(board.path.size() - 1))) {
+					board.path.removeElementAt(board.path.size() - 1);
 					change = 1;
 				} else {
-					if (board.legalMoves().contains(pos)) {
-						board.selection.addElement(pos);
+					if (board.findMoves().contains(pos)) {
+						board.path.addElement(pos);
 					} else {
 						// A cell that is not a legal continuation starts a new selection. If that
 						// cell cannot start one either, the selection stays cleared.
-						boolean hadSelection = !board.selection.isEmpty();
-						board.selection.removeAllElements();
-						if (!board.legalMoves().contains(pos)) {
+						boolean hadSelection = !board.path.isEmpty();
+						board.path.removeAllElements();
+						if (!board.findMoves().contains(pos)) {
 							change = hadSelection ? 1 : 0;
 							break selectMove;
 						}
-						board.selection.addElement(pos);
+						board.path.addElement(pos);
 					}
 					int result = 1;
 					Vector v;
 					// Forced continuations are added while exactly one legal next cell exists. The
 					// result is then 2, and the move commits after a short delay instead of at
 					// once.
-					while ((v = board.legalMoves()).size() == 1) {
-						board.selection.addElement(v.elementAt(0));
+					while ((v = board.findMoves()).size() == 1) {
+						board.path.addElement(v.elementAt(0));
 						result = 2;
 					}
-					Position[] p = new Position[board.selection.size()];
+					Point[] p = new Point[board.path.size()];
 					for (int i = 0; i < p.length; i++) {
-						p[i] = (Position) board.selection.elementAt(i);
+						p[i] = (Point) board.path.elementAt(i);
 					}
-					String n = board.notationOf(p);
-					int idx = board.indexOf(n);
+					String n = board.pathToString(p);
+					int idx = board.indexOfPath(n);
 					// The move becomes pending only when the notation matches a known legal move.
-					if (idx >= 0) board.pendingNotation = n;
+					if (idx >= 0) board.currentPath = n;
 					change = result;
 				}
 			}
 			if (change != 0) {
-				if (board.pendingNotation != null) {
+				if (board.currentPath != null) {
 					if (change == 1) {
 						pendingState = 2;
 					} else {
@@ -675,11 +681,11 @@ public final class CheckersCanvas extends BaseCanvas {
 	private void showMenu() {
 		redraw = true;
 		boardImage = null;
-		MenuDialog.open(false, "Шашечный Мир", new int[] { 0, 1, 2, 3, 4, 5, 6, 7 }, new String[] { "Продолжить", "Новая игра", "Режимы игры", "Сложность", "Тип шашек", "Помощь", "Об игре", "Выход" }, 0);
+		MenuDialog.showList(false, "Шашечный Мир", new int[] { 0, 1, 2, 3, 4, 5, 6, 7 }, new String[] { "Продолжить", "Новая игра", "Режимы игры", "Сложность", "Тип шашек", "Помощь", "Об игре", "Выход" }, 0);
 	}
 
 	public final void setSide(int i) {
-		board.setSide(i);
+		board.setBoardType(i);
 		updateOrientation();
 	}
 
@@ -703,7 +709,7 @@ public final class CheckersCanvas extends BaseCanvas {
 		}
 		// Mode 1 is always the user's turn. Modes 2 and 3 choose one side by comparing the side to
 		// move with the board's own side.
-		return side ^ !(board.isWhiteToMove() ^ !board.isWhiteSide());
+		return side ^ !(board.isBlackTurn() ^ !board.isFlagSet());
 	}
 
 	public final void setGameMode(int mode) {
@@ -714,7 +720,7 @@ public final class CheckersCanvas extends BaseCanvas {
 	}
 
 	private void updateOrientation() {
-		flipped = !board.isWhiteSide();
+		flipped = !board.isFlagSet();
 		// Mode 2 plays the opposite side, so the view turns around.
 		if (mode == 2) {
 			flipped = !flipped;
@@ -722,11 +728,11 @@ public final class CheckersCanvas extends BaseCanvas {
 	}
 
 	private void advanceGame() {
-		String notation = board.getCommitNotation();
+		String notation = board.getCurrentName();
 		// A stored commit notation goes back to confirmation (4). Without one the UI state is
 		// rebuilt on the next paint.
 		if (notation != null) {
-			board.setNotation(notation);
+			board.selectPath(notation);
 			state = 4;
 			redraw = true;
 		} else {

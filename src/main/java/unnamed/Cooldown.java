@@ -30,7 +30,7 @@ public final class Cooldown {
 			MathUtil.require(!running);
 			running = true;
 			cancelled = false;
-			board.clearSelection();
+			board.startSearch();
 			timer = new Timer();
 			// The delay timer and the search thread start together, under the lock.
 			timer.schedule(new AutoMoveTask(this), DELAYS[index] * 1000);

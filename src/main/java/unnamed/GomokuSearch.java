@@ -211,10 +211,10 @@ abstract class GomokuSearch {
             }
             // Bit 23 set means white; the low 23 bits are the value, the top nibble the kind and
             // the next nibble the group, matching the layout built by writeCell.
-            piece.black = (cell & 0x800000) == 0;
-            piece.value = cell & 0x7fffff;
-            piece.kind = (cell & 0xF0000000) >>> 28;
-            piece.group = (cell & 0x0F000000) >>> 24;
+            piece.forward = (cell & 0x800000) == 0;
+            piece.mask = cell & 0x7fffff;
+            piece.countA = (cell & 0xF0000000) >>> 28;
+            piece.countB = (cell & 0x0F000000) >>> 24;
         }
     }
 
@@ -570,8 +570,8 @@ abstract class GomokuSearch {
         int cellValue = 0;
         if (piece != null)
             if (!piece.isEmpty())
-                cellValue = (piece.kind << 28) | (piece.group << 24) |
-                    (piece.value & 0x7fffff) | (piece.black ? 0 : 0x800000);
+                cellValue = (piece.countA << 28) | (piece.countB << 24) |
+                    (piece.mask & 0x7fffff) | (piece.forward ? 0 : 0x800000);
         cells[toIndex(column, row)] = cellValue;
     }
 
@@ -1227,7 +1227,7 @@ abstract class GomokuSearch {
             case 1: return 0;
             default: {
                 // there's more than one move here... find the best move
-                final SearchLimits searchLimits =
+                final Offset searchLimits =
                     board.getJumpOffset(maxDepth);
                 // The first 100 ints hold the best line of the last finished iteration; the search
                 // builds upwards from there.
@@ -1261,16 +1261,16 @@ abstract class GomokuSearch {
                                     MathUtil.require((bestLine = moveList[0]) > 0);
                                 }
                                 // see whether we can do another, deeper scan or not
-                                if (limitDepth < searchLimits.maxLimit &&
+                                if (limitDepth < searchLimits.column &&
                                     MathUtil.abs(score) <= MathUtil.abs(-floor) - 100) {
-                                    // The depth grows 3, 4, 6, 8 and so on, capped at maxCap, with
+                                    // The depth grows 3, 4, 6, 8 and so on, capped at row, with
                                     // limitDepth scaled in proportion.
                                     depthCap += depthCap == 3 ? 1 : 2;
                                     // keeps this within range
-                                    if (depthCap > searchLimits.maxCap)
-                                        depthCap = searchLimits.maxCap;
-                                    limitDepth = depthCap * searchLimits.maxLimit /
-                                        searchLimits.maxCap;
+                                    if (depthCap > searchLimits.row)
+                                        depthCap = searchLimits.row;
+                                    limitDepth = depthCap * searchLimits.column /
+                                        searchLimits.row;
                                     continue;
                                 }
                             }

@@ -23,7 +23,7 @@ public final class MenuDialog extends BaseCanvas implements CommandListener {
 
 		MenuDialog dialog = new MenuDialog();
 		// show logo image
-		byte[] data = main.levelData;
+		byte[] data = main.data;
 
 		// createImage throws IllegalArgumentException when the bytes do not decode as an image.
 		dialog.image = Image.createImage(data, 0, data.length);
@@ -63,6 +63,16 @@ public final class MenuDialog extends BaseCanvas implements CommandListener {
 		dialog.values = values;
 		list.setCommandListener(dialog);
 		main.show(list);
+	}
+
+	/**
+	 * Shows again the screen that was current at the pause: the top of the display stack, else
+	 * the canvas. Nothing is rebuilt.
+	 */
+	public static void resume() {
+		CheckersCanvas main = CheckersCanvas.instance;
+		int i = main.displayStack.size() - 1;
+		main.display.setCurrent(i >= 0 ? (Displayable) main.displayStack.elementAt(i) : main);
 	}
 	// </editor-fold>
 
@@ -115,7 +125,7 @@ public final class MenuDialog extends BaseCanvas implements CommandListener {
 		// Back applies the highlighted entry of a settings list before returning.
 		if (c.getCommandType() == Command.BACK) {
 			if ("Сложность".equals(title))
-				main.level = values[index];
+				main.delayIndex = values[index];
 
 			if ("Тип шашек".equals(title)) {
 				int classifyState = values[index];
@@ -128,7 +138,7 @@ public final class MenuDialog extends BaseCanvas implements CommandListener {
 			}
 
 			if ("Режимы игры".equals(title))
-				main.setMode(values[index]);
+				main.setGameMode(values[index]);
 
 			CheckersCanvas.instance.back();
 			return;
@@ -154,7 +164,7 @@ public final class MenuDialog extends BaseCanvas implements CommandListener {
 			case 3:
 				showList(true, "Сложность", new int[]{0,1,2,3,4,5,6}, new String[]{
 					"Начинающий", "Очень легко", "Легко", "Нормально", "Трудно", "Очень трудно", "Профессионал"
-				}, main.level);
+				}, main.delayIndex);
 				break;
 			case 4:
 				// Variant codes are not consecutive; keep both arrays aligned when editing.

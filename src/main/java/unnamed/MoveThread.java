@@ -16,16 +16,16 @@ final class MoveThread extends Thread {
 	 */
 	public final void run() {
 		try {
-			game.setIndex(game.getBoard().computeMove(index));
+			Cooldown.setIndex(game, Cooldown.getBoard(game).findBestMove(index));
 			Cooldown game = this.game;
-			synchronized (game.getLock()) {
-				game.getTimer().cancel();
-				game.clearTimer(null);
-				game.setRunning(false);
-				if (game.isCancelled()) {
-					game.getLock().notifyAll();
+			synchronized (Cooldown.getLock(game)) {
+				Cooldown.getTimer(game).cancel();
+				Cooldown.clearTimer(game, null);
+				Cooldown.clearRunning(game, false);
+				if (Cooldown.isCancelled(game)) {
+					Cooldown.getLock(game).notifyAll();
 				} else {
-					game.getOnDone().run();
+					Cooldown.getOnDone(game).run();
 				}
 			}
 		} catch(Throwable failure) {

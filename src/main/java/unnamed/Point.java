@@ -11,4 +11,15 @@ public final class Point {
 		this.column = column;
 		this.row = row;
 	}
+
+	/**
+	 * Compares the column and the row.
+	 */
+	public final boolean equals(Object o) {
+		if (!(o instanceof Point)) return false;
+		Point other = (Point) o;
+
+		return other.column == this.column
+			&& other.row == this.row;
+	}
 }

@@ -48,10 +48,10 @@ public class Main extends MIDlet {
 				}
 				RecordStore store = RecordStore.openRecordStore("checkersland", true);
 				try {
-					// Record layout is three bytes: bonus value, level, mode, each cast to byte.
+					// Record layout is three bytes: variant, level, mode, each cast to byte.
 					byte[] buffer = new byte[3];
-					buffer[0] = (byte)canvas.board.getBonusValue();
-					buffer[1] = (byte)canvas.level;
+					buffer[0] = (byte)canvas.board.classifyState();
+					buffer[1] = (byte)canvas.delayIndex;
 					buffer[2] = (byte)canvas.mode;
 					store.addRecord(buffer, 0, buffer.length);
 				} finally {
