@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -212,12 +213,11 @@ public class CanvasTest {
 		assertTrue(pieceAt(3, 3, true));
 		assertTrue(canvas.board.isBlackTurn());
 
-		// The user's second move by tapping: the first legal piece, then its first cell.
-		Point from = (Point) canvas.board.findMoves().elementAt(0);
-		canvas.board.path.addElement(from);
-		Point to = (Point) canvas.board.findMoves().elementAt(0);
-		canvas.board.path.removeAllElements();
-		tapMove(from, to);
+		// The user's second move by tapping: the cells of the first legal move.
+		Vector moves = new Vector();
+		canvas.board.matchLine(moves, 0, 2);
+		Point[] move = (Point[]) moves.elementAt(0);
+		tapMove(move[0], move[1]);
 		waitFor("the computer replies again", new Condition() {
 			boolean holds() {
 				return canvas.board.historyPos == 4;
