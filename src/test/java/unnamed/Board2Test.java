@@ -130,6 +130,14 @@ public class Board2Test {
 		assertTrue(board.indexOfPath(notation(board, index)) >= 0);
 	}
 
+	/** One step back through the history, as key 4 takes it. */
+	static void undo(Board2 board) {
+		board.historyPos--;
+		board.loadSnapshot((int[]) board.undoStates.elementAt(board.historyPos));
+		board.setBlackTurn(!board.isBlackTurn());
+		board.rebuildIndex();
+	}
+
 	@Test
 	public void undoAndRedoThroughTheHistory() {
 		Board2 board = new Board2(false);
@@ -141,11 +149,7 @@ public class Board2Test {
 		assertTrue(board.canUndo());
 		assertFalse(board.canRedo());
 
-		// key 4
-		board.historyPos--;
-		board.loadSnapshot((int[]) board.undoStates.elementAt(board.historyPos));
-		board.setBlackTurn(!board.isBlackTurn());
-		board.rebuildIndex();
+		undo(board);
 		assertArrayEquals(afterFirst, board.snapshot());
 		assertFalse(board.isBlackTurn());
 		assertTrue(board.canRedo());
@@ -161,16 +165,10 @@ public class Board2Test {
 		assertNull(board.getCurrentName());
 
 		// Playing the recorded move again keeps the redo entries; another move drops them.
-		board.historyPos = 1;
-		board.loadSnapshot((int[]) board.undoStates.elementAt(1));
-		board.setBlackTurn(false);
-		board.rebuildIndex();
+		undo(board);
 		play(board, "f6-e5");
 		assertEquals(2, board.historyPos);
-		board.historyPos = 1;
-		board.loadSnapshot((int[]) board.undoStates.elementAt(1));
-		board.setBlackTurn(false);
-		board.rebuildIndex();
+		undo(board);
 		assertTrue(board.canRedo());
 		play(board, "f6-g5");
 		assertFalse(board.canRedo());

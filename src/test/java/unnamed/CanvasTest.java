@@ -122,7 +122,7 @@ public class CanvasTest {
 		waitForAnother(canvas);
 	}
 
-	/** Taps legal cells until a move is chosen, then waits until it is played. */
+	/** Taps from, then to unless the move is already chosen, and waits until it is played. */
 	private void tapMove(Point from, Point to) throws Exception {
 		final int moves = canvas.board.historyPos;
 		tap(from.column, from.row);
