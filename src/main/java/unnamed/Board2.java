@@ -165,6 +165,9 @@ public final class Board2 extends GomokuSearch {
 		// The notation must match a legal move, or require fails.
 		currentPath = path;
 		this.path.removeAllElements();
+		// A capture left part-way is dropped with its snapshot, so the next one starts afresh.
+		this.pathIndex = 0;
+		this.savedPath = null;
 
 		if (path == null) return;
 

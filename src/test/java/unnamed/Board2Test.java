@@ -97,6 +97,14 @@ public class Board2Test {
 		assertArrayEquals(new int[] { 10, 12 }, count(board));
 		assertEquals(4, board.historyPos);
 		assertTrue(board.isBlackTurn());
+
+		// A new game in the middle of a capture drops its steps: the next capture starts afresh.
+		undo(board);
+		board.selectPath("c5xe3xg5");
+		assertFalse(board.advancePath());
+		board.reset();
+		play(board, new String[] { "c3-d4", "f6-e5", "d4xf6" }, 3);
+		assertArrayEquals(new int[] { 12, 11 }, count(board));
 	}
 
 	@Test
