@@ -602,8 +602,8 @@ public final class CheckersCanvas extends BaseCanvas {
 			select(bx, by);
 			return;
 		}
-		// A tap outside the board opens the menu.
-		showMenu();
+		// A tap outside the board opens the menu, as keys 1-3 do, unless the game is busy.
+		if (!isBusy()) showMenu();
 	}
 
 	private void select(int x, int y) {

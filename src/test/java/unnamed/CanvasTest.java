@@ -195,7 +195,8 @@ public class CanvasTest {
 
 	@Test
 	public void userMovesWithKeysAndTapsAndTheComputerReplies() throws Exception {
-		canvas.delayIndex = 0;
+		// The longest think, so that the computer is still thinking at the tap below.
+		canvas.delayIndex = 6;
 		// The cursor starts on d4: to c3, select, to d4, select.
 		action(Canvas.LEFT);
 		action(Canvas.DOWN);
@@ -204,6 +205,12 @@ public class CanvasTest {
 		action(Canvas.RIGHT);
 		action(Canvas.UP);
 		action(Canvas.FIRE);
+		// A tap outside the board while the computer thinks opens no menu.
+		canvas.pointerPressed(0, 0);
+		settle();
+		assertSame(canvas, current());
+		canvas.delayIndex = 0;
+		canvas.board.stopSearch();
 		waitFor("the computer replies", new Condition() {
 			boolean holds() {
 				return canvas.board.historyPos == 2;
