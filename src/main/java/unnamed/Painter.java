@@ -16,7 +16,7 @@ public final class Painter {
 
 	public final void fillRect(int x, int y, int width, int height, int color) {
 		this.graphics.setColor(color);
-		this.graphics.fillRect(0, y, width, height);
+		this.graphics.fillRect(x, y, width, height);
 	}
 
 	/**
