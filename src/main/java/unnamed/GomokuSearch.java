@@ -99,7 +99,7 @@ abstract class GomokuSearch {
     private int     addUnit;
     private int     subMask;
     private boolean allowOpen;
-    private boolean stopped;
+    private volatile boolean stopped;
 
     // search state
     private int limitDepth;
