@@ -55,4 +55,11 @@ public final class CellInfo {
 			&& other.countB == this.countB
 			&& other.mask == this.mask;
 	}
+
+	/**
+	 * Built from the same four fields as equals, so equal cells hash alike.
+	 */
+	public final int hashCode() {
+		return ((this.mask * 31 + this.countA) * 31 + this.countB) * 2 + (this.forward ? 1 : 0);
+	}
 }

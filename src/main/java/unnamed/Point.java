@@ -22,4 +22,11 @@ public final class Point {
 		return other.column == this.column
 			&& other.row == this.row;
 	}
+
+	/**
+	 * Built from the column and the row, as equals, so equal points hash alike.
+	 */
+	public final int hashCode() {
+		return this.column * 31 + this.row;
+	}
 }
