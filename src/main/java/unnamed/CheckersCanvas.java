@@ -607,6 +607,7 @@ public final class CheckersCanvas extends BaseCanvas {
 	}
 
 	private void select(int x, int y) {
+		final boolean moved = cursorX != x || cursorY != y;
 		cursorX = x;
 		cursorY = y;
 		switch (state) {
@@ -673,8 +674,8 @@ public final class CheckersCanvas extends BaseCanvas {
 			redraw = true;
 			break;
 		}
-		// cursorX and cursorY were set from x and y above, so only redraw decides the repaint.
-		if (cursorX != x || this.cursorY != y || redraw)
+		// A moved cursor or a changed board is repainted.
+		if (moved || redraw)
 			repaint();
 	}
 
