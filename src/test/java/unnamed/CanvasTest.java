@@ -195,7 +195,7 @@ public class CanvasTest {
 
 	@Test
 	public void userMovesWithKeysAndTapsAndTheComputerReplies() throws Exception {
-		// The longest think, so that the computer is still thinking at the tap below.
+		// The menu's longest think (Профессионал), so that the computer still thinks at the tap below.
 		canvas.delayIndex = 6;
 		// The cursor starts on d4: to c3, select, to d4, select.
 		action(Canvas.LEFT);
