@@ -352,7 +352,7 @@ final class Board {
 		}
 	}
 
-	public final boolean isActiveSquare(int col, int row) {
+	public final boolean isDarkSquare(int col, int row) {
 		if (!isInside(col, row)) {
 			return false;
 		}

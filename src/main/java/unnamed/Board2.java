@@ -45,16 +45,16 @@ public final class Board2 extends GomokuSearch {
 
 	// <editor-fold desc="Special settings">
 		/** Количество клеток в одном ряду. */
-		public final int computeThreats() {
+		public final int getColumns() {
 			return board.getWidth();
 		}
 
 		/** Количество рядов в доске. */
-		public final int getBoardHeight() {
+		public final int getRows() {
 			return board.getHeight();
 		}
 
-		public final int classifyState() {
+		public final int getVariant() {
 			return board.getVariant();
 		}
 
@@ -77,11 +77,11 @@ public final class Board2 extends GomokuSearch {
 		}
 
 
-		public final boolean markChain(int x, int y) {
-			return board.isActiveSquare(x, y);
+		public final boolean isDarkSquare(int x, int y) {
+			return board.isDarkSquare(x, y);
 		}
 
-		public final boolean evaluateTerminal() {
+		public final boolean isCompact() {
 			return board.getSpecialRank() == 2;
 		}
 	// </editor-fold>

@@ -172,9 +172,9 @@ public final class CheckersCanvas extends BaseCanvas {
 		board.reset();
 		int x;
 		Point size = boardView.frameSize;
-		originX = (getWidth() - board.computeThreats() * size.column) / 2;
-		x = getHeight() - board.getBoardHeight() * size.row;
-		if (board.evaluateTerminal()) {
+		originX = (getWidth() - board.getColumns() * size.column) / 2;
+		x = getHeight() - board.getRows() * size.row;
+		if (board.isCompact()) {
 			originY = x >= 12 ? 6 : 0;
 		} else {
 			originY = x / 2;
@@ -243,8 +243,8 @@ public final class CheckersCanvas extends BaseCanvas {
 		Point size = boardView.frameSize;
 		// shadow
 		if (shadowSteps > 0) {
-			int w = board.computeThreats() * size.column;
-			int h = board.getBoardHeight() * size.row;
+			int w = board.getColumns() * size.column;
+			int h = board.getRows() * size.row;
 			for (int i = 0; i < shadowSteps; i++) {
 				g.setColor(colorFor(i));
 				g.drawRect(originX - i - 1,
@@ -259,10 +259,10 @@ public final class CheckersCanvas extends BaseCanvas {
 		// cursor
 		Image img = isBusy() ? highlightImage : (board.isBlackTurn() ? lightPiece : darkPiece);
 		int cursorXVisual = flipped
-				? (board.computeThreats() - cursorX - 1)
+				? (board.getColumns() - cursorX - 1)
 				: cursorX;
 		int cursorYVisual = flipped ? cursorY : (board
-				.getBoardHeight() - cursorY - 1);
+				.getRows() - cursorY - 1);
 		g.drawImage(img, originX + cursorXVisual * size.column
 				+ (size.column - img.getWidth()) / 2, canvasHeight
 				- boardImage.getWidth() - originY + cursorYVisual * size.row
@@ -299,8 +299,8 @@ public final class CheckersCanvas extends BaseCanvas {
 
 	// Draws image cache.
 	private void redraw() {
-		int width = board.computeThreats();
-		int height = board.getBoardHeight();
+		int width = board.getColumns();
+		int height = board.getRows();
 		Point size = boardView.frameSize;
 		int verticalPadding = 0;
 		CellInfo ci = new CellInfo();
@@ -340,7 +340,7 @@ public final class CheckersCanvas extends BaseCanvas {
 			for (int y = 0; y < height; y++) {
 				int drawX = mirrorX(x, width) * size.column;
 				int drawY = verticalPadding + mirrorY(y, height) * size.row;
-				int spriteIndex = board.markChain(x, y) ? 13 : 12;
+				int spriteIndex = board.isDarkSquare(x, y) ? 13 : 12;
 				if ((si = boardView.sprites[spriteIndex]) != null) {
 					p.drawSprite(si, drawX, drawY);
 				}
@@ -392,7 +392,7 @@ public final class CheckersCanvas extends BaseCanvas {
 				if (ci.isEmpty()) continue;
 				int drawX = x * size.column, drawY = verticalPadding + y
 						* size.row;
-				final boolean compact = board.evaluateTerminal();
+				final boolean compact = board.isCompact();
 				int whiteCount = ci.countA;
 				int blackCount = ci.countB;
 				int pattern = ci.mask;
@@ -556,7 +556,7 @@ public final class CheckersCanvas extends BaseCanvas {
 		switch (gameAction) {
 		case Canvas.UP:
 		case Canvas.DOWN:
-			int bm = board.getBoardHeight() - 1;
+			int bm = board.getRows() - 1;
 			if ((gameAction == Canvas.UP) ^ flipped) {
 				cursorY++;
 				if (cursorY > bm) cursorY = 0;
@@ -568,7 +568,7 @@ public final class CheckersCanvas extends BaseCanvas {
 			return;
 		case Canvas.LEFT:
 		case Canvas.RIGHT:
-			bm = board.computeThreats() - 1;
+			bm = board.getColumns() - 1;
 			if ((gameAction == Canvas.RIGHT) ^ flipped) {
 				cursorX++;
 				if (cursorX > bm) cursorX = 0;
@@ -590,14 +590,14 @@ public final class CheckersCanvas extends BaseCanvas {
 		x -= originX;
 		// The y origin is the board top on screen, so each cell index is then mirrored back to
 		// board coordinates.
-		y -= getHeight() - board.getBoardHeight() * size.row - originY;
+		y -= getHeight() - board.getRows() * size.row - originY;
 		int bx = x / size.column;
 		int by = y / size.row;
-		if (x >= 0 && bx < board.computeThreats() && y >= 0 && by < board.getBoardHeight()) {
+		if (x >= 0 && bx < board.getColumns() && y >= 0 && by < board.getRows()) {
 			if (flipped) {
-				bx = board.computeThreats() - bx - 1;
+				bx = board.getColumns() - bx - 1;
 			} else {
-				by = board.getBoardHeight() - by - 1;
+				by = board.getRows() - by - 1;
 			}
 			select(bx, by);
 			return;

@@ -128,11 +128,11 @@ public final class MenuDialog extends BaseCanvas implements CommandListener {
 				main.delayIndex = values[index];
 
 			if ("Тип шашек".equals(title)) {
-				int classifyState = values[index];
+				int variant = values[index];
 				// Only a different variant resets the layout, so re-picking the current type keeps
 				// the game.
-				if (main.board.classifyState() != classifyState) {
-					main.setSide(classifyState);
+				if (main.board.getVariant() != variant) {
+					main.setSide(variant);
 					main.layout();
 				}
 			}
@@ -189,7 +189,7 @@ public final class MenuDialog extends BaseCanvas implements CommandListener {
 					"Столбовые",
 					"Турецкие"
 					},
-					main.board.classifyState());
+					main.board.getVariant());
 				break;
 			case 5:
 				Form help = new Form("Помощь");

@@ -36,8 +36,8 @@ public class Board2Test {
 	static int[] count(Board2 board) {
 		int[] n = new int[2];
 		CellInfo ci = new CellInfo();
-		for (int x = 0; x < board.computeThreats(); x++)
-			for (int y = 0; y < board.getBoardHeight(); y++) {
+		for (int x = 0; x < board.getColumns(); x++)
+			for (int y = 0; y < board.getRows(); y++) {
 				board.readCell(x, y, ci);
 				n[0] += ci.countA;
 				n[1] += ci.countB;
@@ -198,7 +198,7 @@ public class Board2Test {
 			int code = codes[k];
 			Board2 board = new Board2(false);
 			board.setBoardType(code);
-			assertEquals(code, board.classifyState());
+			assertEquals(code, board.getVariant());
 			int[] pieces = count(board);
 			assertTrue("variant " + code, pieces[0] > 0);
 			assertEquals("variant " + code, pieces[0], pieces[1]);

@@ -172,7 +172,7 @@ public class CanvasTest {
 
 	@Test
 	public void startsWithTheSavedSettings() throws Exception {
-		assertEquals(2, canvas.board.classifyState());
+		assertEquals(2, canvas.board.getVariant());
 		assertArrayEquals(new int[] { 12, 12 }, Board2Test.count(canvas.board));
 		assertTrue(canvas.board.isBlackTurn());
 
@@ -186,7 +186,7 @@ public class CanvasTest {
 		store.closeRecordStore();
 
 		canvas = startMidlet();
-		assertEquals(14, canvas.board.classifyState());
+		assertEquals(14, canvas.board.getVariant());
 		assertEquals(4, canvas.delayIndex);
 		assertEquals(1, canvas.mode);
 		assertEquals(0, canvas.board.historyPos);
@@ -292,7 +292,7 @@ public class CanvasTest {
 		choose("Тип шашек");
 		choose("Турецкие");
 		back();
-		assertEquals(15, canvas.board.classifyState());
+		assertEquals(15, canvas.board.getVariant());
 		assertArrayEquals(new int[] { 16, 16 }, Board2Test.count(canvas.board));
 
 		choose("Помощь");

@@ -50,7 +50,7 @@ public class Main extends MIDlet {
 				try {
 					// Record layout is three bytes: variant, level, mode, each cast to byte.
 					byte[] buffer = new byte[3];
-					buffer[0] = (byte)canvas.board.classifyState();
+					buffer[0] = (byte)canvas.board.getVariant();
 					buffer[1] = (byte)canvas.delayIndex;
 					buffer[2] = (byte)canvas.mode;
 					store.addRecord(buffer, 0, buffer.length);
