@@ -158,7 +158,7 @@ final class Board {
 		}
 	}
 
-	public final boolean isSimpleMove() {
+	public final boolean isBlackFirst() {
 		switch (variant) {
 			case 4:
 			case 10: return false;

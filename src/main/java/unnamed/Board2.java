@@ -72,8 +72,8 @@ public final class Board2 extends GomokuSearch {
 		}
 
 
-		public final boolean isFlagSet() {
-			return board.isSimpleMove();
+		public final boolean isBlackFirst() {
+			return board.isBlackFirst();
 		}
 
 
@@ -258,7 +258,7 @@ public final class Board2 extends GomokuSearch {
 					break;
 			}
 
-			setBlackTurn(board.isSimpleMove());
+			setBlackTurn(board.isBlackFirst());
 			rebuildIndex();
 
 			historyPos = 0;
@@ -269,7 +269,7 @@ public final class Board2 extends GomokuSearch {
 
 		/**
 		 * A move equal to the next recorded entry is replayed and redo history kept; any other
-		 * move discards entries after historyPos. The index is taken before undoToMove, against the
+		 * move discards entries after historyPos. The index is taken before playMove, against the
 		 * current position.
 		 */
 		private void appendMove(String path) {
@@ -282,7 +282,7 @@ public final class Board2 extends GomokuSearch {
 				// ход совпадает с записанным в истории: история сохраняется
 				if (before.text.equals(label)) {
 					this.historyPos ++;
-					this.undoToMove(index);
+					this.playMove(index);
 					this.rebuildIndex();
 					this.selectPath((String) null);
 					return;
@@ -294,17 +294,17 @@ public final class Board2 extends GomokuSearch {
 			this.undoStates.setSize(this.historyPos);
 
 			// if the first move is not made by the starting side, record a pass:
-			if (this.historyPos == 0 && isBlackTurn() != this.board.isSimpleMove()) {
+			if (this.historyPos == 0 && isBlackTurn() != this.board.isBlackFirst()) {
 				this.moves.addElement(new Caption(PASS));
 				this.undoStates.addElement(null);
 				++ this.historyPos;
 			}
 
 			this.moves.addElement(new Caption(label));
-			// The snapshot precedes undoToMove, so undo returns to the position before this move.
+			// The snapshot precedes playMove, so undo returns to the position before this move.
 			this.undoStates.addElement(snapshot());
 			++ this.historyPos;
-			this.undoToMove(index);
+			this.playMove(index);
 			this.rebuildIndex();
 			this.selectPath((String) null);
 		}
@@ -317,7 +317,7 @@ public final class Board2 extends GomokuSearch {
 		public final boolean advancePath() {
 			// A non-capture is recorded at once. A capture moves one cell per call on the live
 			// board; after the last step the board is restored and the whole move goes through
-			// undoToMove.
+			// playMove.
 			MathUtil.require(this.currentPath != null);
 			Board2 b = this;
 

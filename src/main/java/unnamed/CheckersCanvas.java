@@ -545,7 +545,7 @@ public final class CheckersCanvas extends BaseCanvas {
 				String notation = board.getCurrentName();
 				// Redo replays the stored notation of the next move.
 				board.historyPos++;
-				board.undoToMove(board.indexOfPath(notation));
+				board.playMove(board.indexOfPath(notation));
 				board.rebuildIndex();
 				board.selectPath((String) null);
 				advanceGame();
@@ -710,7 +710,7 @@ public final class CheckersCanvas extends BaseCanvas {
 		}
 		// Mode 1 is always the user's turn. Modes 2 and 3 choose one side by comparing the side to
 		// move with the board's own side.
-		return side ^ !(board.isBlackTurn() ^ !board.isFlagSet());
+		return side ^ !(board.isBlackTurn() ^ !board.isBlackFirst());
 	}
 
 	public final void setGameMode(int mode) {
@@ -721,7 +721,7 @@ public final class CheckersCanvas extends BaseCanvas {
 	}
 
 	private void updateOrientation() {
-		flipped = !board.isFlagSet();
+		flipped = !board.isBlackFirst();
 		// Mode 2 plays the opposite side, so the view turns around.
 		if (mode == 2) {
 			flipped = !flipped;

@@ -255,7 +255,7 @@ abstract class GomokuSearch {
     /**
      * Plays the move with the specified index and switches sides.
      */
-    public final void undoToMove(int index) {
+    public final void playMove(int index) {
         // The check uses ||, so it accepts any index that is not negative.
         MathUtil.require(index >= 0 || index < countMoves());
         // play the move

@@ -166,7 +166,7 @@ public class Board2Test {
 		// key 6
 		String move = board.getCurrentName();
 		board.historyPos++;
-		board.undoToMove(board.indexOfPath(move));
+		board.playMove(board.indexOfPath(move));
 		board.rebuildIndex();
 		assertArrayEquals(afterSecond, board.snapshot());
 		assertTrue(board.isBlackTurn());
