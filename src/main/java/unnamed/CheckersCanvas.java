@@ -171,7 +171,7 @@ public final class CheckersCanvas extends BaseCanvas {
 		cursorY = 3;
 		board.reset();
 		int x;
-		Point size = boardView.frameSize;
+		Point size = boardView.cellSize;
 		originX = (getWidth() - board.getColumns() * size.column) / 2;
 		x = getHeight() - board.getRows() * size.row;
 		if (board.isCompact()) {
@@ -240,7 +240,7 @@ public final class CheckersCanvas extends BaseCanvas {
 		}
 		g.setColor(0);
 		g.fillRect(0, 0, canvasWidth, canvasHeight);
-		Point size = boardView.frameSize;
+		Point size = boardView.cellSize;
 		// shadow
 		if (shadowSteps > 0) {
 			int w = board.getColumns() * size.column;
@@ -301,7 +301,7 @@ public final class CheckersCanvas extends BaseCanvas {
 	private void redraw() {
 		int width = board.getColumns();
 		int height = board.getRows();
-		Point size = boardView.frameSize;
+		Point size = boardView.cellSize;
 		int verticalPadding = 0;
 		CellInfo ci = new CellInfo();
 		// First pass: finds how far the tallest stack in each row reaches above the board top.
@@ -312,8 +312,8 @@ public final class CheckersCanvas extends BaseCanvas {
 				board.readCell(x, y, ci);
 				if (ci.isEmpty()) continue;
 				int type = ci.total();
-				int i = MathUtil.max(size.row, boardView.rowCosts[type]
-						+ boardView.offsetY);
+				int i = MathUtil.max(size.row, boardView.stepOffsets[type]
+						+ boardView.stackOffset);
 				thisColHeight = MathUtil.max(thisColHeight, i);
 			}
 			verticalPadding = MathUtil.max(verticalPadding, thisColHeight
@@ -334,7 +334,7 @@ public final class CheckersCanvas extends BaseCanvas {
 
 		Painter p = new Painter(boardImage.getGraphics());
 		p.fillRect(0, 0, width * size.column, height * size.row
-				+ verticalPadding, boardView.offsetX);
+				+ verticalPadding, boardView.background);
 		SpriteImage si;
 		for (int x = 0; x < width; x++) {
 			for (int y = 0; y < height; y++) {
@@ -423,8 +423,8 @@ public final class CheckersCanvas extends BaseCanvas {
 						pattern = 0;
 					}
 				}
-				drawX += (size.column - boardView.boardSize.column) / 2;
-				drawY += size.row - boardView.offsetY - boardView.boardSize.row;
+				drawX += (size.column - boardView.pieceSize.column) / 2;
+				drawY += size.row - boardView.stackOffset - boardView.pieceSize.row;
 				int count = whiteCount + blackCount;
 				// One bit of pattern per stacked piece, read from the bottom. It picks the plain
 				// or the alternate sprite.
@@ -450,7 +450,7 @@ public final class CheckersCanvas extends BaseCanvas {
 					}
 					bits >>>= 1;
 					drawnWhite = isWhite;
-					drawY -= boardView.costBetween(i, count);
+					drawY -= boardView.getStepHeight(i, count);
 				}
 			}
 		}
@@ -586,7 +586,7 @@ public final class CheckersCanvas extends BaseCanvas {
 
 	protected final void pointerPressed(int x, int y) {
 		super.pointerPressed(x, y);
-		Point size = boardView.frameSize;
+		Point size = boardView.cellSize;
 		x -= originX;
 		// The y origin is the board top on screen, so each cell index is then mirrored back to
 		// board coordinates.
