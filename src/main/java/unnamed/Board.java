@@ -559,7 +559,7 @@ final class Board {
 		return 0;
 	}
 
-	public final Offset getJumpOffset(int rule) {
+	public final Offset getSearchLimits(int level) {
 		int[][] current;
 		switch (variant) {
 			case 5: current = jumpSizes; break;
@@ -577,8 +577,8 @@ final class Board {
 			case 21: current = largeSizes; break;
 			default: current = boardSizes;
 		}
-		// rule indexes one of the eight rows of the chosen table, so it must be 0 to 7.
-		int[] table = current[rule];
+		// level indexes one of the eight rows of the chosen table, so it must be 0 to 7.
+		int[] table = current[level];
 		return new Offset(table[0], table[1]);
 	}
 

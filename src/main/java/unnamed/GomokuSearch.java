@@ -1220,7 +1220,7 @@ abstract class GomokuSearch {
         stopped = true;
     }
 
-    final int findBestMove(final int maxDepth) {
+    final int findBestMove(final int level) {
         final int movesLeft;
         switch (movesLeft = countMoves()) {
             case 0: return -1;
@@ -1228,7 +1228,7 @@ abstract class GomokuSearch {
             default: {
                 // there's more than one move here... find the best move
                 final Offset searchLimits =
-                    board.getJumpOffset(maxDepth);
+                    board.getSearchLimits(level);
                 // The first 100 ints hold the best line of the last finished iteration; the search
                 // builds upwards from there.
                 final int lineOffset = 100;
@@ -1261,16 +1261,16 @@ abstract class GomokuSearch {
                                     MathUtil.require((bestLine = moveList[0]) > 0);
                                 }
                                 // see whether we can do another, deeper scan or not
-                                if (limitDepth < searchLimits.column &&
+                                if (limitDepth < searchLimits.maxLimit &&
                                     MathUtil.abs(score) <= MathUtil.abs(-floor) - 100) {
-                                    // The depth grows 3, 4, 6, 8 and so on, capped at row, with
+                                    // The depth grows 3, 4, 6, 8 and so on, capped at maxCap, with
                                     // limitDepth scaled in proportion.
                                     depthCap += depthCap == 3 ? 1 : 2;
                                     // keeps this within range
-                                    if (depthCap > searchLimits.row)
-                                        depthCap = searchLimits.row;
-                                    limitDepth = depthCap * searchLimits.column /
-                                        searchLimits.row;
+                                    if (depthCap > searchLimits.maxCap)
+                                        depthCap = searchLimits.maxCap;
+                                    limitDepth = depthCap * searchLimits.maxLimit /
+                                        searchLimits.maxCap;
                                     continue;
                                 }
                             }

@@ -1,14 +1,15 @@
 package unnamed;
 
 /**
- * Immutable row and column pair built by Board.getJumpOffset.
+ * Immutable pair of search depths built by Board.getSearchLimits: the base depth cap and the
+ * deeper limit.
  */
 final class Offset {
-	public final int row;
-	public final int column;
+	public final int maxCap;
+	public final int maxLimit;
 
-	Offset(int row, int col) {
-		this.column = col;
-		this.row = row;
+	Offset(int maxCap, int maxLimit) {
+		this.maxLimit = maxLimit;
+		this.maxCap = maxCap;
 	}
 }
