@@ -133,7 +133,7 @@ final class Board {
 		for (int column = 0; column < getWidth(); ++column) {
 			for (int row = 0; row < getHeight(); ++row) {
 				if (isPlayable(column, row)) {
-					switch (getEdgeKind(column, row)) {
+					switch (getStartSide(column, row)) {
 						case 1:
 							pieceCount++;
 							break;
@@ -147,7 +147,7 @@ final class Board {
 		MathUtil.require(pieceCount == p1Count);
 	}
 
-	public final int getSpecialRank() {
+	public final int getRuleMode() {
 		switch (variant) {
 			case 1:
 			case 5: return 2;
@@ -166,7 +166,7 @@ final class Board {
 		}
 	}
 
-	public final boolean isRestricted() {
+	public final boolean hasPromotion() {
 		switch (variant) {
 			case 19:
 			case 20:
@@ -175,7 +175,7 @@ final class Board {
 		}
 	}
 
-	public final boolean isStandard() {
+	public final boolean keepsCapturedPieces() {
 		switch (variant) {
 			case 1:
 			case 4:
@@ -188,7 +188,7 @@ final class Board {
 		}
 	}
 
-	public final int getBonusValue() {
+	public final int getManMoves() {
 		switch (variant) {
 			case 15: return 1;
 			case 16: return 3;
@@ -197,7 +197,7 @@ final class Board {
 		}
 	}
 
-	public final int getCrownType() {
+	public final int getManCaptures() {
 		switch (variant) {
 			case 4:
 			case 5:
@@ -213,7 +213,7 @@ final class Board {
 		}
 	}
 
-	public final int getLineGroup() {
+	public final int getPromotionRule() {
 		switch (variant) {
 			case 4:
 			case 5:
@@ -234,7 +234,7 @@ final class Board {
 		}
 	}
 
-	public final int getRowGroup() {
+	public final int getKingMoves() {
 		switch (variant) {
 			case 15:
 			case 23: return 1;
@@ -243,7 +243,7 @@ final class Board {
 		}
 	}
 
-	public final int getColumnGroup() {
+	public final int getKingCaptures() {
 		switch (variant) {
 			case 15:
 			case 16:
@@ -252,7 +252,7 @@ final class Board {
 		}
 	}
 
-	public final int getSpecialKind() {
+	public final int getCaptureRule() {
 		switch (variant) {
 			case 11:
 			case 6:
@@ -269,7 +269,7 @@ final class Board {
 		}
 	}
 
-	public final boolean isForcedJump() {
+	public final boolean hasShortKings() {
 		switch (variant) {
 			case 4:
 			case 5:
@@ -278,7 +278,7 @@ final class Board {
 		}
 	}
 
-	public final boolean isBlockedCapture() {
+	public final boolean hasShortKingCaptures() {
 		switch (variant) {
 			case 4:
 			case 5:
@@ -287,7 +287,7 @@ final class Board {
 		}
 	}
 
-	public final boolean isTwoSquare() {
+	public final boolean landsRightBehind() {
 		switch (variant) {
 			case 18: return true;
 			default: return false;
@@ -315,14 +315,14 @@ final class Board {
 		}
 	}
 
-	public final boolean isSpecialVariant() {
+	public final boolean isGiveaway() {
 		switch (variant) {
 			case 3: return true;
 			default: return false;
 		}
 	}
 
-	public final boolean allowsStalemate() {
+	public final boolean menCaptureKings() {
 		switch (variant) {
 			case 9: return false;
 			default: return true;
@@ -497,7 +497,7 @@ final class Board {
 	/**
 	 * Returns 1 for the first side's starting squares, 2 for the second side's, 0 for empty.
 	 */
-	public final int getEdgeKind(int x, int y) {
+	public final int getStartSide(int x, int y) {
 		if (isPlayable(x, y)) {
 			int count;
 			switch (variant) {
@@ -582,7 +582,7 @@ final class Board {
 		return new Offset(table[0], table[1]);
 	}
 
-	public final int getMargin() {
+	public final int getKingValue() {
 		switch (variant) {
 			case 9:
 			case 5:

@@ -82,7 +82,7 @@ public final class Board2 extends GomokuSearch {
 		}
 
 		public final boolean isCompact() {
-			return board.getSpecialRank() == 2;
+			return board.getRuleMode() == 2;
 		}
 	// </editor-fold>
 
@@ -249,7 +249,7 @@ public final class Board2 extends GomokuSearch {
 			final CellInfo white = new CellInfo(false);
 
 			// set default setup
-			for (int x = 0; x < board.getWidth(); x++) for (int y = 0; y < board.getHeight(); y++) switch (board.getEdgeKind(x, y)) {
+			for (int x = 0; x < board.getWidth(); x++) for (int y = 0; y < board.getHeight(); y++) switch (board.getStartSide(x, y)) {
 				case 1:
 					writeCell(x, y, black);
 					break;
@@ -365,7 +365,7 @@ public final class Board2 extends GomokuSearch {
 				// Rank 2: bit 0 of the taken stack moves to bit total() of the mover. The taken
 				// stack shifts down, and its side flips when the counter taken from reaches zero.
 				// Rank 4: the taken piece changes side.
-				switch (b.board.getSpecialRank()) {
+				switch (b.board.getRuleMode()) {
 					case 2:
 						// верхняя шашка побитой клетки переходит под бьющую
 
@@ -400,7 +400,7 @@ public final class Board2 extends GomokuSearch {
 						break;
 
 					default:
-						if (!b.board.isStandard())
+						if (!b.board.keepsCapturedPieces())
 							b.writeCell(x, y, null);
 						break;
 				}
@@ -410,8 +410,8 @@ public final class Board2 extends GomokuSearch {
 			MathUtil.require(count == 1);
 
 			// при достижении последнего ряда ставится младший бит маски
-			if (b.board.isRestricted()
-			 && (b.board.getLineGroup() == 0 || this.pathIndex == this.path.size() - 1)
+			if (b.board.hasPromotion()
+			 && (b.board.getPromotionRule() == 0 || this.pathIndex == this.path.size() - 1)
 			) {
 				if (info.forward && nextcell.row == b.board.getHeight() - 1)
 					info.mask |= 1;

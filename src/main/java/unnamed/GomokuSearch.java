@@ -56,17 +56,17 @@ abstract class GomokuSearch {
 
     // miscellaneous rule constants
     private int     ruleMode;
-    private boolean strictFlag;
-    private int     evalMode;
-    private boolean singleStep;
-    private int     searchMode;
-    private boolean jumpMode;
+    private boolean promotion;
+    private int     captureRule;
+    private boolean shortKings;
+    private int     promotionRule;
+    private boolean shortKingCaptures;
 
-    private boolean noRepeat;
+    private boolean landsRightBehind;
 
-    private boolean preferSecond;
-    private int     patternType;
-    private int     moveType;
+    private boolean giveaway;
+    private int     manMoves;
+    private int     manCaptures;
     private int     materialSum;
     private int     markValue;
 
@@ -98,7 +98,7 @@ abstract class GomokuSearch {
     private int     ownerBit;
     private int     addUnit;
     private int     subMask;
-    private boolean allowOpen;
+    private boolean menCaptureKings;
     private volatile boolean stopped;
 
     // search state
@@ -111,7 +111,7 @@ abstract class GomokuSearch {
     private final int[] forwardScores  = new int[cells.length];
     private final int[] backwardScores = new int[cells.length];
     private final int[] patternScores  = new int[2048];
-    private int         bonus;
+    private int         kingValue;
 
     /**
      * Creates the board and move search. No difficulty parameter.
@@ -170,7 +170,7 @@ abstract class GomokuSearch {
      */
     public final int getGameResult() {
         // check for special board
-        switch (board.getSpecialRank()) {
+        switch (board.getRuleMode()) {
             case 1:
                 moveListEnd = 0;
                 return evaluateTerminal();
@@ -183,7 +183,7 @@ abstract class GomokuSearch {
             default:
                 if (countMoves() > 0)
                     return 0;
-                else if (board.isSpecialVariant())
+                else if (board.isGiveaway())
                     return blackTurn ? 1 : 2;
                 else
                     return blackTurn ? 2 : 1;
@@ -517,7 +517,7 @@ abstract class GomokuSearch {
         boundHigh = toIndex(0, board.getHeight() - 1);
         boundLow = toIndex(board.getWidth() - 1, 0);
         // pick directions
-        switch (board.getRowGroup()) {
+        switch (board.getKingMoves()) {
             case 1:
                 scanOffsets = orthogonalOffsets;
                 break;
@@ -527,7 +527,7 @@ abstract class GomokuSearch {
             default:
                 scanOffsets = diagOffsets;
         }
-        switch (board.getColumnGroup()) {
+        switch (board.getKingCaptures()) {
             case 1:
                 sweepOffsets = orthogonalOffsets;
                 break;
@@ -535,19 +535,19 @@ abstract class GomokuSearch {
                 sweepOffsets = diagOffsets;
         }
         // miscellaneous constants
-        ruleMode = board.getSpecialRank();
-        strictFlag = board.isRestricted();
-        evalMode = board.getSpecialKind();
-        singleStep = board.isForcedJump();
-        searchMode = board.getLineGroup();
-        jumpMode = board.isBlockedCapture();
-        noRepeat = board.isTwoSquare();
-        preferSecond = board.isSpecialVariant();
-        allowOpen = board.allowsStalemate();
-        patternType = board.getBonusValue();
-        moveType = board.getCrownType();
-        markValue = board.isStandard() ? 1 : 0;
-        bonus = board.getMargin();
+        ruleMode = board.getRuleMode();
+        promotion = board.hasPromotion();
+        captureRule = board.getCaptureRule();
+        shortKings = board.hasShortKings();
+        promotionRule = board.getPromotionRule();
+        shortKingCaptures = board.hasShortKingCaptures();
+        landsRightBehind = board.landsRightBehind();
+        giveaway = board.isGiveaway();
+        menCaptureKings = board.menCaptureKings();
+        manMoves = board.getManMoves();
+        manCaptures = board.getManCaptures();
+        markValue = board.keepsCapturedPieces() ? 1 : 0;
+        kingValue = board.getKingValue();
         // This rule set scores by a fixed material table, so the scores are built once here and
         // the target sum is fixed. The search does not rebuild them.
         if (ruleMode == 1) {
@@ -555,7 +555,7 @@ abstract class GomokuSearch {
             materialSum = 0;
             for (int column = 0; column < board.getWidth(); column++)
                 for (int row = 0; row < board.getHeight(); row++)
-                    if (board.getEdgeKind(column, row) == 2)
+                    if (board.getStartSide(column, row) == 2)
                         materialSum +=
                             board.getTableValue(column, row);
         }
@@ -642,7 +642,7 @@ abstract class GomokuSearch {
         lastPos = 0;
         lastCount = 0;
         lastFlag = false;
-        // bestDepth starts high so that any real capture compares as better under evalMode 4.
+        // bestDepth starts high so that any real capture compares as better under captureRule 4.
         bestDepth = 1000;
         // savedEnd marks where this generation began; checkPrune drops everything stored after it
         // when a better capture turns up.
@@ -653,7 +653,7 @@ abstract class GomokuSearch {
     private void genPatternMoves() {
         // pick directions
         int[] patternOffsets;
-        switch (patternType) {
+        switch (manMoves) {
             case 1:
                 patternOffsets = blackTurn ? upDownOffsets : upDownOffsetsAlt;
                 break;
@@ -694,7 +694,7 @@ abstract class GomokuSearch {
                 // compound
                 for (int j = scanOffsets.length; j > 0;) {
                     index = scanOffsets[--j];
-                    if (singleStep) {
+                    if (shortKings) {
                         if (cells[offset =
                                   startCell + index] == 0) {
                             moveList[moveListEnd] = startCell;
@@ -720,7 +720,7 @@ abstract class GomokuSearch {
     // threat move generator
     private void genThreatMoves() {
         // pick directions
-        switch (moveType) {
+        switch (manCaptures) {
             case 0:
                 threatOffsets = blackTurn ? diagDownOffsets : diagUpOffsets;
                 break;
@@ -754,7 +754,7 @@ abstract class GomokuSearch {
                         offset != 1 &&
                         (offset & 0x800000) != ownerBit &&
                         cells[innerCell + index] == 0 &&
-                        (allowOpen ||
+                        (menCaptureKings ||
                          (cells[innerCell] & 1) == 0)) {
                         // generate a partial move
                         cells[startCell] = 0;
@@ -771,7 +771,7 @@ abstract class GomokuSearch {
                 for (int j = sweepOffsets.length; j > 0;) {
                     index = sweepOffsets[--j];
                     innerCell = startCell;
-                    if (jumpMode) {
+                    if (shortKingCaptures) {
                         // only the neighbouring cell counts
                         if ((offset = cells[innerCell += index]) == 0)
                             continue;
@@ -802,22 +802,22 @@ abstract class GomokuSearch {
         int landingCell = innerCell + index;
         boolean forcing = false;
         // A capture landing on the promotion row ends or changes the chain, depending on
-        // searchMode: mode 1 stops there, mode 2 marks the move as forcing, and any other mode
+        // promotionRule: mode 1 stops there, mode 2 marks the move as forcing, and any other mode
         // continues it as a compound piece.
         if (blackTurn && landingCell >= boundHigh ||
             !blackTurn && landingCell <= boundLow)
-            switch (searchMode) {
+            switch (promotionRule) {
                 case 1: {
                     int startOffset = moveListEnd + length;
                     moveList[startOffset] = indexOfCell[innerCell];
                     moveList[startOffset + 1] = cells[innerCell];
 
-                    if (evalMode != 0 && checkPrune(length))
+                    if (captureRule != 0 && checkPrune(length))
                         return;
                     
                     if (recording) recordStep(index, length);
                     moveList[moveListEnd + 1] = landingCell;
-                    moveList[moveListEnd + 4] = strictFlag ? 1 : 0;
+                    moveList[moveListEnd + 4] = promotion ? 1 : 0;
                     // length starts at 6 and grows by 2 per capture, so (length-4)/2 is the
                     // capture count. For example, length 8 means 2 captures.
                     moveList[moveListEnd + 5] = (length - 4) >> 1;
@@ -874,7 +874,7 @@ abstract class GomokuSearch {
             if (nextValue != 0 && nextValue != 1 &&
                 (nextValue & 0x800000) != ownerBit &&
                 cells[nextCell + direction] == 0 &&
-                (allowOpen || (nextValue & 1) == 0)) {
+                (menCaptureKings || (nextValue & 1) == 0)) {
                 extendMove(nextCell, direction, length + 2);
                 noMoves = false;
             }
@@ -883,7 +883,7 @@ abstract class GomokuSearch {
         cells[innerCell] = pieceCheck;
 
         if (noMoves) {
-            if (evalMode != 0 && checkPrune(length))
+            if (captureRule != 0 && checkPrune(length))
                 return;
 
             moveList[moveListEnd + 1] = landingCell;
@@ -924,15 +924,15 @@ abstract class GomokuSearch {
 
         boolean forcing = false;
 
-        if (!jumpMode) {
+        if (!shortKingCaptures) {
             int value;
             // try every empty landing cell behind the captured piece
             while ((value = cells[landingCell += index]) == 0) {
                 for (int i = sweepOffsets.length; i > 0;) {
                     int direction = sweepOffsets[--i];
                     // Reversing is never allowed. Keeping the same direction is only a branch when
-                    // noRepeat is set, since otherwise the outer loop already covers it.
-                    if (direction != -index && (direction != index || noRepeat)) {
+                    // landsRightBehind is set, since otherwise the outer loop already covers it.
+                    if (direction != -index && (direction != index || landsRightBehind)) {
                         int nextCell = landingCell;
                         while ((value = cells[nextCell += direction]) == 0);
                         if (value != 1 &&
@@ -943,9 +943,9 @@ abstract class GomokuSearch {
                         }
                     }
                 }
-                // With noRepeat the piece must land directly behind the captured piece, two steps
-                // from it.
-                if (noRepeat) {
+                // With landsRightBehind the piece must land directly behind the captured piece,
+                // two steps from it.
+                if (landsRightBehind) {
                     landingCell = innerCell + (index << 1);
                     break;
                 }
@@ -953,7 +953,7 @@ abstract class GomokuSearch {
             if (value != 1 &&
                 (value & 0x800000) != ownerBit &&
                 cells[landingCell + index] == 0 &&
-                !noRepeat) {
+                !landsRightBehind) {
                 applyMove(landingCell, index, length + 2);
                 forcing = true;
             }
@@ -978,13 +978,13 @@ abstract class GomokuSearch {
 
         // only a capture with no possible continuation is recorded
         if (!forcing) {
-            if (evalMode != 0 && checkPrune(length))
+            if (captureRule != 0 && checkPrune(length))
                 return;
 
             moveList[moveListEnd + 4] = 1;
             moveList[moveListEnd + 5] = (length - 4) >> 1;
 
-            if (jumpMode) {
+            if (shortKingCaptures) {
                 moveList[moveListEnd + 1] = landingCell;
 
                 offset = moveListEnd + length + 2;
@@ -1021,7 +1021,7 @@ abstract class GomokuSearch {
 
         boolean forcingMove = false;
 
-        if (evalMode != 3) {
+        if (captureRule != 3) {
             // Captures are ranked first by length, so a shorter one is rejected at once and a
             // longer one wins outright.
             if (position < lastPos) return true;
@@ -1030,7 +1030,7 @@ abstract class GomokuSearch {
             weightFalse = false;
 
         // compare the moving piece's bit 1
-        if (evalMode == 3 || evalMode == 4) {
+        if (captureRule == 3 || captureRule == 4) {
             forcingMove = (moveList[moveListEnd + 2] & 1) != 0;
 
             if (!weightFalse) {
@@ -1041,7 +1041,7 @@ abstract class GomokuSearch {
         }
 
         // count the captured pieces with bit 1 set
-        if (evalMode == 2 || evalMode == 4) {
+        if (captureRule == 2 || captureRule == 4) {
             // Captured values sit at odd slots after the header. The walk runs backwards, so
             // maxLength ends up as the earliest step holding a flagged piece.
             for (length = (position - 4) >> 1,
@@ -1060,7 +1060,7 @@ abstract class GomokuSearch {
             }
         }
 
-        if (evalMode == 4 && !weightFalse) {
+        if (captureRule == 4 && !weightFalse) {
             if (maxLength > bestDepth)
                 return true;
             weightFalse = maxLength < bestDepth;
@@ -1406,8 +1406,8 @@ abstract class GomokuSearch {
                     genPatternMoves();
                 // no move at all
                 if (finalEnd == moveListEnd) {
-                    // A side left with no moves loses, unless preferSecond reverses that.
-                    if (preferSecond)
+                    // A side left with no moves loses, unless giveaway reverses that.
+                    if (giveaway)
                         return 100000 - curDepth;
                     else
                         return -100000 + curDepth;
@@ -1621,7 +1621,7 @@ abstract class GomokuSearch {
             return;
         }
         // promote on reaching the far side if strict
-        if (strictFlag) {
+        if (promotion) {
             if ((oldValue & 0x800000) == 0) { // black
                 if (endCell >= boundHigh)
                     oldValue |= 0x1;
@@ -1706,9 +1706,9 @@ abstract class GomokuSearch {
                                      forwardScores[checkLayout] :
                                      backwardScores[checkLayout]);
                         else if ((pieceCheck & 0x800000) == 0)
-                            tempScore += bonus;
+                            tempScore += kingValue;
                         else
-                            tempScore -= bonus;
+                            tempScore -= kingValue;
                     }
                 }
             }
