@@ -319,16 +319,15 @@ public final class Board2 extends GomokuSearch {
 			// board; after the last step the board is restored and the whole move goes through
 			// playMove.
 			MathUtil.require(this.currentPath != null);
-			Board2 b = this;
 
-			if (!b.isThreatsFound()) {
+			if (!isThreatsFound()) {
 				this.appendMove(this.currentPath);
 				return true;
 			}
 
 			// Сохранение поля на первом шаге.
 			if (this.pathIndex == 0)
-				this.savedPath = b.snapshot();
+				this.savedPath = snapshot();
 
 			MathUtil.require(this.pathIndex < this.path.size() - 1);
 
@@ -343,8 +342,8 @@ public final class Board2 extends GomokuSearch {
 			this.pathIndex ++;
 			nextcell = (Point) this.path.elementAt(this.pathIndex);
 
-			b.readCell(cell.column, cell.row, info);
-			b.writeCell(cell.column, cell.row, null);
+			readCell(cell.column, cell.row, info);
+			writeCell(cell.column, cell.row, null);
 			
 			// направление шага по каждой оси
 			final int dx = MathUtil.signum(nextcell.column - cell.column);
@@ -356,7 +355,7 @@ public final class Board2 extends GomokuSearch {
 
 			// сдвигаем x, y, чтоб дошли до nextcell.
 			for (int x = cell.column,y = cell.row; x != nextcell.column || y != nextcell.row; x += dx,    y += dy) {
-				b.readCell(x, y, info2);
+				readCell(x, y, info2);
 
 				if (info2.isEmpty()) continue;
 
@@ -365,7 +364,7 @@ public final class Board2 extends GomokuSearch {
 				// Rank 2: bit 0 of the taken stack moves to bit total() of the mover. The taken
 				// stack shifts down, and its side flips when the counter taken from reaches zero.
 				// Rank 4: the taken piece changes side.
-				switch (b.board.getRuleMode()) {
+				switch (board.getRuleMode()) {
 					case 2:
 						// верхняя шашка побитой клетки переходит под бьющую
 
@@ -388,7 +387,7 @@ public final class Board2 extends GomokuSearch {
 								info2.forward = false;
 						}
 
-						b.writeCell(x, y, info2);
+						writeCell(x, y, info2);
 						break;
 
 					case 4:
@@ -396,12 +395,12 @@ public final class Board2 extends GomokuSearch {
 						info2.countA = info2.forward ? 1 : 0;
 						info2.countB = info2.forward ? 0 : 1;
 
-						b.writeCell(x, y, info2);
+						writeCell(x, y, info2);
 						break;
 
 					default:
-						if (!b.board.keepsCapturedPieces())
-							b.writeCell(x, y, null);
+						if (!board.keepsCapturedPieces())
+							writeCell(x, y, null);
 						break;
 				}
 
@@ -410,16 +409,16 @@ public final class Board2 extends GomokuSearch {
 			MathUtil.require(count == 1);
 
 			// при достижении последнего ряда ставится младший бит маски
-			if (b.board.hasPromotion()
-			 && (b.board.getPromotionRule() == 0 || this.pathIndex == this.path.size() - 1)
+			if (board.hasPromotion()
+			 && (board.getPromotionRule() == 0 || this.pathIndex == this.path.size() - 1)
 			) {
-				if (info.forward && nextcell.row == b.board.getHeight() - 1)
+				if (info.forward && nextcell.row == board.getHeight() - 1)
 					info.mask |= 1;
 				else if (!info.forward && nextcell.row == 0)
 					info.mask |= 1;
 			}
 
-			b.writeCell(nextcell.column, nextcell.row, info);
+			writeCell(nextcell.column, nextcell.row, info);
 
 			// не последний ли это шаг пути?
 			if (this.pathIndex != this.path.size() - 1)
