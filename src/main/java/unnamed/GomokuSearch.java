@@ -73,7 +73,7 @@ abstract class GomokuSearch {
     // move list data
     private final int[] moveList;   // stores all possible moves
     private int     moveListEnd;    // end of move list
-    private int[] emptyCells;       // occupied cells; a negative entry marks a removed piece
+    private int[] pieceCells;       // occupied cells; a negative entry marks a removed piece
     private final int[] indexOfCell = new int[cells.length];
 
     // cells temporarily blocked while generating chained moves
@@ -418,8 +418,8 @@ abstract class GomokuSearch {
         int offset = moveOffset + 6;
         for (int i=0; i < length - 1; i++) {
             // walk from one captured piece towards the next one
-            int curCell = emptyCells[moveList[offset]];
-            int nextCell = emptyCells[moveList[offset + 2]];
+            int curCell = pieceCells[moveList[offset]];
+            int nextCell = pieceCells[moveList[offset + 2]];
             int direction = undoBuffer[offset];
             int nextDirection = undoBuffer[offset + 2];
             int endLength = action == 1 ? 0 : ((Vector)moves).size();
@@ -483,14 +483,14 @@ abstract class GomokuSearch {
      */
     public final void rebuildIndex() {
         // stores an indexing array to find a cell from move list
-        emptyCells = new int[countCells()];
+        pieceCells = new int[countCells()];
         int curCell;
         int pieceCheck;
         for (int i = 0, cell = cells.length; cell > 0;)
             if ((pieceCheck = cells[--cell]) != 0 && pieceCheck != 1)
-                emptyCells[i++] = cell;
+                pieceCells[i++] = cell;
         // cross-randomize various stuff
-        MathUtil.shuffle(emptyCells);
+        MathUtil.shuffle(pieceCells);
         MathUtil.shuffle(diagDownOffsets);
         MathUtil.shuffle(diagUpOffsets);
         MathUtil.shuffle(upDownOffsets);
@@ -500,8 +500,8 @@ abstract class GomokuSearch {
         MathUtil.shuffle(rightSideOffsets);
         MathUtil.shuffle(leftSideOffsets);
         // map each cell to its position in the list
-        for (int i = emptyCells.length; i > 0;) {
-            curCell = emptyCells[--i];
+        for (int i = pieceCells.length; i > 0;) {
+            curCell = pieceCells[--i];
             indexOfCell[curCell] = i;
         }
         // regenerate the move list
@@ -670,9 +670,9 @@ abstract class GomokuSearch {
         int startCell;
         int offset;
         int pieceCheck;
-        for (int i = emptyCells.length; i > 0;) {
+        for (int i = pieceCells.length; i > 0;) {
             // A negative entry is a piece removed by a capture still being searched.
-            if ((startCell = emptyCells[--i]) < 0)
+            if ((startCell = pieceCells[--i]) < 0)
                 continue;
             pieceCheck = cells[startCell];
             if ((pieceCheck & 0x800000) != ownerBit)
@@ -738,8 +738,8 @@ abstract class GomokuSearch {
         int offset;
         int innerCell;
 
-        for (int i = emptyCells.length; i > 0;) {
-            if ((startCell = emptyCells[--i]) < 0)
+        for (int i = pieceCells.length; i > 0;) {
+            if ((startCell = pieceCells[--i]) < 0)
                 continue;
             // make sure the right piece
             if ((cells[startCell] & 0x800000) != ownerBit)
@@ -1095,8 +1095,8 @@ abstract class GomokuSearch {
         // set.
         int check, max = blackTurn ? 0x10000000 : 0x1800000;
         int evalBlack = 0, evalWhite = 0, cell;
-        for (int i = emptyCells.length; i > 0;) {
-            if ((cell = emptyCells[--i]) < 0)
+        for (int i = pieceCells.length; i > 0;) {
+            if ((cell = pieceCells[--i]) < 0)
                 continue;
             if ((check = cells[cell]) == 0x10000000)
                 evalBlack += forwardScores[cell];
@@ -1171,9 +1171,9 @@ abstract class GomokuSearch {
     // 0: both sides have pieces, 1: only black, 2: only white, 3: none
     private int classifyState() {
         boolean black = false, white = false;
-        for (int i = emptyCells.length; i > 0; i--)
-            if (emptyCells[i-1] > 0)
-                if ((cells[emptyCells[i-1]] & 0x800000) == 0)
+        for (int i = pieceCells.length; i > 0; i--)
+            if (pieceCells[i-1] > 0)
+                if ((cells[pieceCells[i-1]] & 0x800000) == 0)
                     black = true;
                 else
                     white = true;
@@ -1549,7 +1549,7 @@ abstract class GomokuSearch {
         final int startIndex = moveList[offset + 3];
         // The moving piece keeps its list slot, so a capture record can point to pieces by list
         // index without needing updates.
-        emptyCells[startIndex] = endCell;
+        pieceCells[startIndex] = endCell;
         indexOfCell[endCell] = startIndex;
         if (forcing) {
             final int length = moveList[offset + 5];
@@ -1575,7 +1575,7 @@ abstract class GomokuSearch {
                         i--;
                         int listIndex = moveList[captureOffset];
                         captureOffset += 2;
-                        int index = emptyCells[listIndex];
+                        int index = pieceCells[listIndex];
                         int indexCheck = cells[index];
                         if ((indexCheck & 1) != 0)
                             oldValue |= bit;
@@ -1587,7 +1587,7 @@ abstract class GomokuSearch {
                                 cells[index] = 0;
                                 // The capture is stored as a negative list entry so that
                                 // unmakeMove can restore the piece; generators skip such entries.
-                                emptyCells[listIndex] = -index;
+                                pieceCells[listIndex] = -index;
                             } else
                                 cells[index] = newValue ^ 0x800000;
                         } else
@@ -1599,7 +1599,7 @@ abstract class GomokuSearch {
                 case 4: {
                     for (int i = length; i > 0;) {
                         i--;
-                        cells[emptyCells[moveList[captureOffset]]] = oldValue;
+                        cells[pieceCells[moveList[captureOffset]]] = oldValue;
                         captureOffset += 2;
                     }
                     break;
@@ -1609,9 +1609,9 @@ abstract class GomokuSearch {
                         i--;
                         int listIndex = moveList[captureOffset];
                         captureOffset += 2;
-                        int index = emptyCells[listIndex];
+                        int index = pieceCells[listIndex];
                         cells[index] = 0; // remove piece
-                        emptyCells[listIndex] = -index;
+                        pieceCells[listIndex] = -index;
                     }
                     break;
                 }
@@ -1641,7 +1641,7 @@ abstract class GomokuSearch {
         // restore the starting cell
         cells[startCell] = moveList[offset + 2];
         int startIndex = moveList[offset + 3];
-        emptyCells[startIndex] = startCell;
+        pieceCells[startIndex] = startCell;
         indexOfCell[startCell] = startIndex;
         // restore the captured pieces
         if (forcing) {
@@ -1653,8 +1653,8 @@ abstract class GomokuSearch {
                 i--;
                 int listIndex = moveList[offset - 1];
                 int cell;
-                if ((cell = emptyCells[listIndex]) < 0) {
-                    emptyCells[listIndex] = cell = -cell;
+                if ((cell = pieceCells[listIndex]) < 0) {
+                    pieceCells[listIndex] = cell = -cell;
                     indexOfCell[cell] = listIndex;
                 }
                 cells[cell] = moveList[offset];
@@ -1673,8 +1673,8 @@ abstract class GomokuSearch {
         tempScore = 0;
         switch (ruleMode) {
             case 1: {
-                for (int i = emptyCells.length; i > 0;)
-                    if ((checkLayout = emptyCells[--i]) > 0)
+                for (int i = pieceCells.length; i > 0;)
+                    if ((checkLayout = pieceCells[--i]) > 0)
                         if ((pieceCheck = cells[checkLayout]) == 0x10000000)
                             tempScore += forwardScores[checkLayout];
                         else
@@ -1682,8 +1682,8 @@ abstract class GomokuSearch {
                 break;
             }
             case 2: {
-                for (int i = emptyCells.length; i > 0;) {
-                    if ((checkLayout = emptyCells[--i]) > 0) {
+                for (int i = pieceCells.length; i > 0;) {
+                    if ((checkLayout = pieceCells[--i]) > 0) {
                         pieceCheck = cells[checkLayout];
                         // The score index combines the low two flag bits with the top 9 bits
                         // (colour and both nibbles), giving 11 bits, which matches the 2048-entry
@@ -1699,8 +1699,8 @@ abstract class GomokuSearch {
                 break;
             }
             default: {
-                for (int i = emptyCells.length; i > 0;) {
-                    if ((checkLayout = emptyCells[--i]) > 0) {
+                for (int i = pieceCells.length; i > 0;) {
+                    if ((checkLayout = pieceCells[--i]) > 0) {
                         if (((pieceCheck = cells[checkLayout]) & 0x1) == 0)
                             tempScore += ((pieceCheck & 0x800000) == 0 ?
                                      forwardScores[checkLayout] :
