@@ -81,11 +81,11 @@ abstract class GomokuSearch {
     private int         undoTop;
     private int[]       threatTable;
 
-    // whether capture directions are recorded into undoBuffer
+    // whether capture directions are recorded into stepDirections
     private boolean recording;
 
     // capture directions of the generated moves
-    private final int[] undoBuffer;
+    private final int[] stepDirections;
 
     // pruning state data
     private int     lastPos;
@@ -119,10 +119,10 @@ abstract class GomokuSearch {
     protected GomokuSearch(boolean largeMemory) {
         if (largeMemory) {
             moveList = new int[100000];
-            undoBuffer = new int[10000];
+            stepDirections = new int[10000];
         } else {
             moveList = new int[9000];
-            undoBuffer = new int[2500];
+            stepDirections = new int[2500];
         }
         Board.fillScores(patternScores);
         loadConfig();
@@ -268,8 +268,8 @@ abstract class GomokuSearch {
      * Generates the move list for the current position.
      */
     private void computeThreats() {
-        // Capture directions are written into undoBuffer only while this flag is on, so matchLine
-        // can later replay the paths.
+        // Capture directions are written into stepDirections only while this flag is on, so
+        // matchLine can later replay the paths.
         recording = true;
         moveListEnd = 0;
         switch (ruleMode) {
@@ -420,8 +420,8 @@ abstract class GomokuSearch {
             // walk from one captured piece towards the next one
             int curCell = pieceCells[moveList[offset]];
             int nextCell = pieceCells[moveList[offset + 2]];
-            int direction = undoBuffer[offset];
-            int nextDirection = undoBuffer[offset + 2];
+            int direction = stepDirections[offset];
+            int nextDirection = stepDirections[offset + 2];
             int endLength = action == 1 ? 0 : ((Vector)moves).size();
             boolean cont = false;
             boolean first = true;
@@ -829,7 +829,7 @@ abstract class GomokuSearch {
                     System.arraycopy(moveList, moveListEnd, moveList,
                         startOffset, length);
 
-                    if (recording) copyUndo();
+                    if (recording) copyDirections();
 
                     moveListEnd = startOffset;
                     return;
@@ -894,7 +894,7 @@ abstract class GomokuSearch {
             System.arraycopy(moveList, moveListEnd, moveList,
                 offset, length);
 
-            if (recording) copyUndo();
+            if (recording) copyDirections();
 
             moveListEnd = offset;
         }
@@ -991,7 +991,7 @@ abstract class GomokuSearch {
                 System.arraycopy(moveList, moveListEnd, moveList,
                     offset, length);
 
-                if (recording) copyUndo();
+                if (recording) copyDirections();
 
                 moveListEnd = offset;
             } else
@@ -1003,7 +1003,7 @@ abstract class GomokuSearch {
                     System.arraycopy(moveList, moveListEnd, moveList,
                         offset, length + 2);
 
-                    if (recording) copyUndo();
+                    if (recording) copyDirections();
 
                     moveListEnd = offset;
                 }
@@ -1078,7 +1078,7 @@ abstract class GomokuSearch {
                 int copyLength = position + 2;
                 System.arraycopy(moveList, moveListEnd, moveList, savedEnd, copyLength);
                 if (recording)
-                    System.arraycopy(undoBuffer, moveListEnd, undoBuffer, 0, copyLength);
+                    System.arraycopy(stepDirections, moveListEnd, stepDirections, 0, copyLength);
                 moveListEnd = savedEnd;
             }
         }
@@ -1192,16 +1192,16 @@ abstract class GomokuSearch {
 
     // records a capture direction at the given position of the current move
     private void recordStep(int direction, int position) {
-        undoBuffer[moveListEnd + position] = direction;
+        stepDirections[moveListEnd + position] = direction;
     }
 
-    // copies the last move's length of undo data
-    private void copyUndo() {
-        // The undo data is copied to sit beside the move record that was just copied forward,
+    // copies the last move's length of capture directions
+    private void copyDirections() {
+        // The directions are copied to sit beside the move record that was just copied forward,
         // keeping both buffers aligned by offset.
         final int length = (moveList[moveListEnd + 5] << 1) + 6;
-        System.arraycopy(undoBuffer, moveListEnd,
-            undoBuffer, moveListEnd + length, length);
+        System.arraycopy(stepDirections, moveListEnd,
+            stepDirections, moveListEnd + length, length);
     }
 
     /**
