@@ -14,7 +14,7 @@ public final class Board2 extends GomokuSearch {
 	/**
 	 * Board snapshot taken on the first capture step and restored before the move is recorded.
 	 */
-	private int[] savedPath;
+	private int[] savedBoard;
 	/**
 	 * Index in path of the cell the moving piece stands on; 0 between moves.
 	 */
@@ -93,18 +93,18 @@ public final class Board2 extends GomokuSearch {
 		// is sorted by column, then row, with no duplicates. Example: selection [A,B] with paths
 		// [A,B,C] and [A,B,D] gives C and D.
 		Vector movesCopy;
-		Vector winningPlayer = new Vector();
+		Vector allPaths = new Vector();
 
 		for (int i = 0; i < this.countMoves(); i ++)
-			matchLine(winningPlayer, i, 3);
+			matchLine(allPaths, i, 3);
 
-		// Теперь winningPlayer содержит пути всех ходов.
+		// Теперь allPaths содержит пути всех ходов.
 		// Для путей, начало которых совпадает с выбранным путём, следующая клетка дописывается в movesCopy.
 
 		movesCopy = new Vector();
 
-		for (int i = 0; i < winningPlayer.size(); i ++) {
-			Point[] path = (Point[]) winningPlayer.elementAt(i);
+		for (int i = 0; i < allPaths.size(); i ++) {
+			Point[] path = (Point[]) allPaths.elementAt(i);
 			Point continualPath = null;
 
 			if (this.path.isEmpty()) {
@@ -167,7 +167,7 @@ public final class Board2 extends GomokuSearch {
 		this.path.removeAllElements();
 		// A capture left part-way is dropped with its snapshot, so the next one starts afresh.
 		this.pathIndex = 0;
-		this.savedPath = null;
+		this.savedBoard = null;
 
 		if (path == null) return;
 
@@ -327,7 +327,7 @@ public final class Board2 extends GomokuSearch {
 
 			// Сохранение поля на первом шаге.
 			if (this.pathIndex == 0)
-				this.savedPath = snapshot();
+				this.savedBoard = snapshot();
 
 			MathUtil.require(this.pathIndex < this.path.size() - 1);
 
@@ -425,8 +425,8 @@ public final class Board2 extends GomokuSearch {
 				return false;
 
 			// восстанавливаем поле и записываем весь ход.
-			loadSnapshot(this.savedPath);
-			this.savedPath = null;
+			loadSnapshot(this.savedBoard);
+			this.savedBoard = null;
 			this.pathIndex = 0;
 			this.appendMove(this.currentPath);
 			return true;
