@@ -264,7 +264,7 @@ public final class Board2 extends GomokuSearch {
 			historyPos = 0;
 			this.moves.removeAllElements();
 			this.undoStates.removeAllElements();
-			this.selectPath((String) null);
+			this.selectPath(null);
 		}		
 
 		/**
@@ -273,18 +273,17 @@ public final class Board2 extends GomokuSearch {
 		 * current position.
 		 */
 		private void appendMove(String path) {
-			final String label = path;
 			final int index = indexOfPath(path);
 
 			if (this.historyPos < this.moves.size()) {
 				Caption before = (Caption) this.moves.elementAt(this.historyPos);
 
 				// ход совпадает с записанным в истории: история сохраняется
-				if (before.text.equals(label)) {
+				if (before.text.equals(path)) {
 					this.historyPos ++;
 					this.playMove(index);
 					this.rebuildIndex();
-					this.selectPath((String) null);
+					this.selectPath(null);
 					return;
 				}
 			}
@@ -300,13 +299,13 @@ public final class Board2 extends GomokuSearch {
 				++ this.historyPos;
 			}
 
-			this.moves.addElement(new Caption(label));
+			this.moves.addElement(new Caption(path));
 			// The snapshot precedes playMove, so undo returns to the position before this move.
 			this.undoStates.addElement(snapshot());
 			++ this.historyPos;
 			this.playMove(index);
 			this.rebuildIndex();
-			this.selectPath((String) null);
+			this.selectPath(null);
 		}
 	
 		/**

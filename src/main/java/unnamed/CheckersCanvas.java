@@ -514,7 +514,7 @@ public final class CheckersCanvas extends BaseCanvas {
 				board.loadSnapshot((int[]) board.undoStates.elementAt(board.historyPos));
 				board.setBlackTurn(!board.isBlackTurn());
 				board.rebuildIndex();
-				board.selectPath((String) null);
+				board.selectPath(null);
 				advanceGame();
 			}
 			return;
@@ -528,7 +528,7 @@ public final class CheckersCanvas extends BaseCanvas {
 							&& keyCode != Canvas.KEY_NUM5) {
 						v.removeElementAt(v.size() - 1);
 					} else {
-						board.selectPath((String) null);
+						board.selectPath(null);
 					}
 					state = 1;
 					redraw = true;
@@ -547,7 +547,7 @@ public final class CheckersCanvas extends BaseCanvas {
 				board.historyPos++;
 				board.playMove(board.indexOfPath(notation));
 				board.rebuildIndex();
-				board.selectPath((String) null);
+				board.selectPath(null);
 				advanceGame();
 			}
 			return;
