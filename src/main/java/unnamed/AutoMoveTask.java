@@ -14,7 +14,6 @@ final class AutoMoveTask extends TimerTask {
 	 * Runs under the game lock and moves only while the game is still running.
 	 */
 	public final void run() {
-		Cooldown game = this.game;
 		synchronized (Cooldown.getLock(game)) {
 			if (Cooldown.isRunning(game)) {
 				Cooldown.getBoard(game).stopSearch();

@@ -56,23 +56,20 @@ public final class Cooldown {
 		return cooldown.board;
 	}
 
-	static int setIndex(Cooldown cooldown, int index) {
+	static void setIndex(Cooldown cooldown, int index) {
 		cooldown.index = index;
-		return index;
 	}
 
 	static Timer getTimer(Cooldown cooldown) {
 		return cooldown.timer;
 	}
 
-	static Timer clearTimer(Cooldown cooldown, Timer timer) {
+	static void clearTimer(Cooldown cooldown) {
 		cooldown.timer = null;
-		return null;
 	}
 
-	static boolean clearRunning(Cooldown cooldown, boolean running) {
+	static void clearRunning(Cooldown cooldown) {
 		cooldown.running = false;
-		return false;
 	}
 
 	/**

@@ -16,7 +16,6 @@ final class FrameTask extends TimerTask {
 	}
 
 	public final void run() {
-		CheckersCanvas canvas = this.canvas;
 		// The write is guarded by the canvas lock so the paint side sees a consistent value.
 		synchronized (canvas.lock) {
 			canvas.pendingState = this.value;

@@ -17,11 +17,10 @@ final class MoveThread extends Thread {
 	public final void run() {
 		try {
 			Cooldown.setIndex(game, Cooldown.getBoard(game).findBestMove(index));
-			Cooldown game = this.game;
 			synchronized (Cooldown.getLock(game)) {
 				Cooldown.getTimer(game).cancel();
-				Cooldown.clearTimer(game, null);
-				Cooldown.clearRunning(game, false);
+				Cooldown.clearTimer(game);
+				Cooldown.clearRunning(game);
 				if (Cooldown.isCancelled(game)) {
 					Cooldown.getLock(game).notifyAll();
 				} else {

@@ -37,7 +37,6 @@ public class Main extends MIDlet {
 	}
 
 	protected void destroyApp(boolean unconditional) {
-		CheckersCanvas canvas = this.canvas;
 		if (canvas != null) {
 			try {
 				// The store is deleted and recreated so it always holds exactly one record; a
