@@ -23,7 +23,7 @@ public final class Resources {
 	 *
 	 * @return true on success
 	 */
-	public static boolean loadResources(String file, int mode) throws IOException {
+	public static boolean loadResources(String file, int headerLength) throws IOException {
 		// Cleared first, so a failed load leaves the cache empty or partly filled.
 		cache.clear();
 		InputStream in = new Resources().getClass().getResourceAsStream(file);
@@ -31,7 +31,7 @@ public final class Resources {
 
 		try {
 			// skip the 209-byte header
-			for (int i = 209; -- i >= 0;)
+			for (int i = headerLength; -- i >= 0;)
 				if (in.read() < 0)
 					return false;
 
