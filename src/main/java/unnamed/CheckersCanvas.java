@@ -153,7 +153,7 @@ public final class CheckersCanvas extends BaseCanvas {
 		if (i >= 0) displayStack.setSize(i);
 		// With one or no entries left the canvas itself becomes current, and pendingState 3 then
 		// rebuilds the UI state on the next paint.
-		dp = (Displayable) ((i > 0) ? (Object) displayStack.elementAt(i - 1) : this);
+		dp = (Displayable) ((i > 0) ? displayStack.elementAt(i - 1) : this);
 		display.setCurrent(dp);
 		if (dp == this) {
 			pendingState = 3;
