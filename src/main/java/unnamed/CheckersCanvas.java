@@ -72,7 +72,7 @@ public final class CheckersCanvas extends BaseCanvas {
 	// True if boardImage must be repainted.
 	private boolean redraw = true;
 	private final BoardView boardView;
-	public final byte[] data;
+	public final byte[] splashData;
 	private final Image lightPiece, darkPiece, highlightImage;
 
 	public CheckersCanvas(Display display) {
@@ -89,7 +89,7 @@ public final class CheckersCanvas extends BaseCanvas {
 		darkPiece = Image.createImage(b, 0, b.length);
 		b = Resources.getCachedBytes(10002);
 		highlightImage = Image.createImage(b, 0, b.length);
-		data = Resources.getCachedBytes(10003);
+		splashData = Resources.getCachedBytes(10003);
 		int firstSprite;
 		int min = MathUtil.min(getWidth(), getHeight());
 		if (min >= 200) {

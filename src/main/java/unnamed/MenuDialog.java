@@ -23,7 +23,7 @@ public final class MenuDialog extends BaseCanvas implements CommandListener {
 
 		MenuDialog dialog = new MenuDialog();
 		// show logo image
-		byte[] data = main.data;
+		byte[] data = main.splashData;
 
 		// createImage throws IllegalArgumentException when the bytes do not decode as an image.
 		dialog.image = Image.createImage(data, 0, data.length);
