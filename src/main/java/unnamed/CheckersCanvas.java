@@ -126,7 +126,7 @@ public final class CheckersCanvas extends BaseCanvas {
 				// The settings record is side, delay index and mode. Any other length leaves the
 				// defaults in place.
 				if (b2 != null && b2.length == 3) {
-					setSide(b2[0]);
+					setVariant(b2[0]);
 					delayIndex = b2[1];
 					if (!(delayIndex >= 0 && delayIndex <= 7)) delayIndex = 1;
 					setGameMode(b2[2]);
@@ -685,7 +685,7 @@ public final class CheckersCanvas extends BaseCanvas {
 		MenuDialog.showList(false, "Шашечный Мир", new int[] { 0, 1, 2, 3, 4, 5, 6, 7 }, new String[] { "Продолжить", "Новая игра", "Режимы игры", "Сложность", "Тип шашек", "Помощь", "Об игре", "Выход" }, 0);
 	}
 
-	public final void setSide(int i) {
+	public final void setVariant(int i) {
 		board.setBoardType(i);
 		updateOrientation();
 	}

@@ -132,7 +132,7 @@ public final class MenuDialog extends BaseCanvas implements CommandListener {
 				// Only a different variant resets the layout, so re-picking the current type keeps
 				// the game.
 				if (main.board.getVariant() != variant) {
-					main.setSide(variant);
+					main.setVariant(variant);
 					main.layout();
 				}
 			}

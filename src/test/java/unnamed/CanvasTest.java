@@ -176,7 +176,7 @@ public class CanvasTest {
 		assertArrayEquals(new int[] { 12, 12 }, Board2Test.count(canvas.board));
 		assertTrue(canvas.board.isBlackTurn());
 
-		canvas.setSide(14);
+		canvas.setVariant(14);
 		canvas.layout();
 		canvas.delayIndex = 4;
 		canvas.setGameMode(1);
