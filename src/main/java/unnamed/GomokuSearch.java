@@ -267,7 +267,7 @@ abstract class GomokuSearch {
     /**
      * Generates the move list for the current position.
      */
-    private void computeThreats() {
+    private void generateMoves() {
         // Capture directions are written into stepDirections only while this flag is on, so
         // matchLine can later replay the paths.
         recording = true;
@@ -505,7 +505,7 @@ abstract class GomokuSearch {
             indexOfCell[curCell] = i;
         }
         // regenerate the move list
-        computeThreats();
+        generateMoves();
     }
 
     /**
@@ -1276,7 +1276,7 @@ abstract class GomokuSearch {
                             }
                         }
                         // the search clobbers the move list, so regenerate it
-                        computeThreats();
+                        generateMoves();
                         // then, return the index of the chosen move
                         int target = bestLine - lineOffset;
                         int indexOffset = 0;
@@ -1295,7 +1295,7 @@ abstract class GomokuSearch {
                     MathUtil.logError(t);
                     // The move list is rebuilt after an error so that callers still see a list
                     // consistent with the board.
-                    computeThreats();
+                    generateMoves();
                     return 0;
                 }
             }
