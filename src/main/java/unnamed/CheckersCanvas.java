@@ -123,7 +123,7 @@ public final class CheckersCanvas extends BaseCanvas {
 			RecordStore rs = RecordStore.openRecordStore("checkersland", false);
 			try {
 				byte[] b2 = rs.getRecord(1);
-				// The settings record is side, delay index and mode. Any other length leaves the
+				// The settings record is variant, delay index and mode. Any other length leaves the
 				// defaults in place.
 				if (b2 != null && b2.length == 3) {
 					setVariant(b2[0]);
