@@ -30,7 +30,7 @@ public final class Resources {
 		if (in == null) return false;
 
 		try {
-			// skip the 209-byte header
+			// skip the header (209 bytes in /icon.png)
 			for (int i = headerLength; -- i >= 0;)
 				if (in.read() < 0)
 					return false;
